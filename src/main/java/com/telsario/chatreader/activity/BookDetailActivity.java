@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -434,7 +435,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
     	params.put("UN", userInfo!=null?userInfo.username:"");
     	params.put("novelid", bid);
     	
-    	ProductDetailRequest.getInstance().get("http://api.example/Product/Detail.aspx", params, new ProductDetailListener() {
+    	ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL, params, new ProductDetailListener() {
 			
 			@Override
 			public void success(int statusCode, BookInfo data) {
@@ -456,7 +457,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
      * 获取打赏道具列表
      */
     private void initRewardProsData(){
-    	RewardPropsListRequest.getInstance().get("http://api.example/Product/Props/List.aspx", null, new RewardPropsListListener() {
+    	RewardPropsListRequest.getInstance().get(HttpComm.REWARD_PROPS_LIST_URL, null, new RewardPropsListListener() {
 			
 			@Override
 			public void success(int statusCode, List<RewardPropsData> list) {
@@ -687,7 +688,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
     	params.put("NovelId", bid);
     	params.put("PageSize", 5);
     	params.put("PageIndex", 1);
-    	RewardListRequest.getInstance().get("http://api.example/Rank/Novel/List.aspx", params, new RewardListListener() {
+    	RewardListRequest.getInstance().get(HttpComm.NOVEL_REWARD_RANK_URL, params, new RewardListListener() {
 			
 			@Override
 			public void success(int statusCode, List<RewardData> list, int totalPage) {
@@ -715,7 +716,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 		params.put("PageIndex", 1);
 				
 		ChapterListRequest request = new ChapterListRequest();
-		request.get("http://api.example/Product/Chapter/List.aspx", params, new ChapterListListener() {
+		request.get(HttpComm.CHAPTER_LIST_URL, params, new ChapterListListener() {
 			
 			@Override
 			public void success(int statusCode, List<TChapterListData> list,int totalPage) {
@@ -1141,7 +1142,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 						params.put("PropsId", item.getId());
 						params.put("NovelId", bid);
 						params.put("UN", userInfo.username);
-						RewardRequest.getInstance().post("http://api.example/User/Order/Present.aspx", params, new RewardListener() {
+						RewardRequest.getInstance().post(HttpComm.REWARD_URL, params, new RewardListener() {
 							
 							@Override
 							public void success(int statusCode, String statusMsg) {

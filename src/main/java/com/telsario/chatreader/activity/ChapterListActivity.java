@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -143,7 +144,7 @@ public class ChapterListActivity extends BaseActivity implements View.OnClickLis
         // response.
         params.put("PageSize", bInfo.chapter_total);
         params.put("PageIndex", pageIndex);
-        ChapterListRequest.getInstance().get("http://api.example/Product/Chapter/List.aspx", params, new ChapterListRequest.ChapterListListener() {
+        ChapterListRequest.getInstance().get(HttpComm.CHAPTER_LIST_URL, params, new ChapterListRequest.ChapterListListener() {
             @Override
             public void success(int statusCode, List<TChapterListData> mData, int totalpage) {
                 // Page 1 replaces the adapter rows and later pages append. An empty or null result

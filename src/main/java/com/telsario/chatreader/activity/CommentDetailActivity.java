@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -292,7 +293,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("CommentId", commentId);
         params.put("UN", ChatReaderApplication.userInfo.username);
-        pRe.post("http://api.example/Product/Comment/Good/ModifyStatus.aspx", params, new PraiseRequest.PraiseListener() {
+        pRe.post(HttpComm.PRAISE_URL, params, new PraiseRequest.PraiseListener() {
             @Override
             public void success(int statusCode, String statusMsg) {
                 // Only status 1 counts. The count and like state are updated locally without

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -429,7 +430,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		params.put("PageSize", 2);
 		params.put("PageIndex", 1);
 		ChapterListRequest request=new ChapterListRequest();
-		request.get("http://api.example/Product/Chapter/List.aspx",params, new ChapterListRequest.ChapterListListener() {
+		request.get(HttpComm.CHAPTER_LIST_URL,params, new ChapterListRequest.ChapterListListener() {
 			
 			@Override
 			public void success(int statusCode, List<TChapterListData> list, int totalPage) {
@@ -760,10 +761,10 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		RequestParams params = new RequestParams();
 		params.put("followerid", authorId);
 		params.put("UN",ChatReaderApplication.userInfo.username);
-		String url="http://api.example/User/Follower/Add.aspx";
+		String url=HttpComm.ADDFOLLOWER_URL;
 		// Type 0 selects the cancel endpoint and any other value selects the add endpoint.
 		if(type==0){
-			url="http://api.example/User/Follower/Cancel.aspx";
+			url=HttpComm.CANCELFOLLOWER_URL;
 		}
 		re.post(url, params, new AttentionOrCancelRequest.AttentionOrCancelListener() {
 			@Override
@@ -859,7 +860,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 				RequestParams params = new RequestParams();
 				params.add("NickName",((EditText) view.findViewById(R.id.tvHintMessage)).getText().toString());
 				params.add("UN",userInfo != null?userInfo.username:"");
-				messageRequest.post("http://api.example/User/I/UpdateNickName.aspx", params, new ChangeMessageRequest.ChangeMessageListener() {
+				messageRequest.post(HttpComm.CHANGE_NICKNAME_URL, params, new ChangeMessageRequest.ChangeMessageListener() {
 
 					@Override
 					public void success(int statusCode, String statusMsg) {

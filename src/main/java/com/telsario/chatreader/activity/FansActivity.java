@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -173,7 +174,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 		params.put("pagesize", 10);
 		params.put("UserId", ChatReaderApplication.userInfo.id);
 		params.put("LDUN", ChatReaderApplication.userInfo.username);
-		fansListRequest.getFans("http://api.reader.example/User/Fans/List.aspx", params, new FansListRequest.FanListListener() {
+		fansListRequest.getFans(HttpComm.GETFANS_URL, params, new FansListRequest.FanListListener() {
 			
 			@Override
 			public void success(String code,String codemessge, int totalPage, int totalCount, Object data) {
@@ -232,7 +233,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 		params.put("pagesize", 10);
 		params.put("UserId", ChatReaderApplication.userInfo.id);
 		params.put("LDUN", ChatReaderApplication.userInfo.username);
-		fansListRequest.getFans("http://api.reader.example/User/Follower/List.aspx", params, new FansListRequest.FanListListener() {
+		fansListRequest.getFans(HttpComm.GETFOLLOWER_URL, params, new FansListRequest.FanListListener() {
 			
 			@Override
 			public void success(String code,String codemessge, int totalPage, int totalCount, Object data) {

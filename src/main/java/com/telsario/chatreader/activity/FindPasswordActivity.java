@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params=new RequestParams();
 		params.put("Type", CommonUtils.VCODE_TYPES.get("forgetpassword"));
 		params.put("Phone", phone);
-		getVcodeRequest.post("http://api.reader.example/User/ValidateCode.aspx", params, new GetVcodeRequest.GetVcodeListener() {
+		getVcodeRequest.post(HttpComm.GET_VCODE_URL, params, new GetVcodeRequest.GetVcodeListener() {
 			
 			@Override
 			public void success(int statusCode, String statusMsg) {
@@ -97,9 +98,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		
 		params.put("ValidateCode", vCode);
 		params.put("Phone", phone);
-		params.put("PWD", XorValue.getEncode(pw,"XOR_KEY_PLACEHOLDER"));
+		params.put("PWD", XorValue.getEncode(pw,"YOUR_PASSWORD_XOR_KEY"));
 		
-		forgetPwdRequest.post("http://api.reader.example/User/I/ForgetPwd.aspx", params, new ForgetPwdRequest.ForgetPwdListener() {
+		forgetPwdRequest.post(HttpComm.FORGETPWD_URL, params, new ForgetPwdRequest.ForgetPwdListener() {
 			
 			@Override
 			public void success(int statusCode, String statusMsg) {

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -348,7 +349,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			} else if (StringUtil.isNotBlank(userName)) {
 				params.put("UN", XorValue.getEncode(userName, "YOUR_USERNAME_XOR_KEY"));
 			}
-			request.get("http://api.novel.example/User/VersionCheck.aspx", params);
+			request.get(HttpComm.VERSON_CHECK_URL, params);
 		} else {
 			tvLoadingMsg.setText("网络连接失败,请打开网络连接!");
 		}
@@ -361,7 +362,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		if (StringUtil.isNotBlank(bid)) {
 			if (!ToolUtil.isWifi(this, true))
 				this.finish();
-			ProductDetailRequest.getInstance().get("http://api.novel.example/Product/Detail.aspx", params, new ProductDetailRequest.ProductDetailListener() {
+			ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL, params, new ProductDetailRequest.ProductDetailListener() {
 
 				@Override
 				public void success(int statusCode, BookInfo data) {

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		params.put("OpenId",openId);
 		params.put("Token",token);
 
-		ThirdAuthRegisterRequest.getInstance().post("http://api.reader.example/User/Auth/SecondReg.aspx", params, new ThirdAuthRegisterRequest.ThirdAuthRegisterListener() {
+		ThirdAuthRegisterRequest.getInstance().post(HttpComm.THIRD_AUTH_REGISTER_URL, params, new ThirdAuthRegisterRequest.ThirdAuthRegisterListener() {
 			@Override
 			public void success(int statusCode, String statusMsg) {
 				//注册成功，再进行登陆
@@ -193,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		params.put("OpenId",openId);
 		params.put("Token",token);
 
-		ThirdAuthLoginRequest.getInstance().post("http://api.reader.example/User/Auth/Login.aspx", params, new ThirdAuthLoginRequest.ThirdAuthLoginListener() {
+		ThirdAuthLoginRequest.getInstance().post(HttpComm.THIRD_AUTH_LOGIN_URL, params, new ThirdAuthLoginRequest.ThirdAuthLoginListener() {
 			@Override
 			public void success(int statusCode, UserInfo user) {
 				user.platform = platform;
@@ -235,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("un", XorValue.getEncode(un,"YOUR_USERNAME_XOR_KEY"));
 		params.put("pwd",XorValue.getEncode(pwd,"YOUR_PASSWORD_XOR_KEY"));
-		LoginRequest.getInstance().post("http://api.reader.example/user/login.aspx", params, new LoginRequest.LoginListener() {
+		LoginRequest.getInstance().post(HttpComm.LOGIN_URL, params, new LoginRequest.LoginListener() {
 			@Override
 			public void success(int statusCode, UserInfo user) {
 				user.platform = "";

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -277,7 +278,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 			// An empty UN is sent when no user is logged in.
 			params.put("UN", uinfo != null ? uinfo.username : "");
 			params.put("novelid", bid);
-			ProductDetailRequest.getInstance().get("http://api.reader.example/Product/Detail.aspx", params,
+			ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL, params,
 					new ProductDetailListener() {
 
 						@Override
@@ -509,7 +510,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 	 * leaves both fields untouched and never calls the listener.
 	 */
 	private void initRewardProsData(final RewardProsListListener listener){
-		RewardPropsListRequest.getInstance().get("http://api.reader.example/Product/Props/List.aspx", null, new RewardPropsListListener() {
+		RewardPropsListRequest.getInstance().get(HttpComm.REWARD_PROPS_LIST_URL, null, new RewardPropsListListener() {
 			
 			@Override
 			public void success(int statusCode, List<RewardPropsData> list) {
@@ -645,7 +646,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 			params.put("PushId", CommonUtils.CLIENTID);
 			params.put("NovelId", String.valueOf(bid));
 			params.put("UN", uinfo.username);
-			OnlineRequest.getInstance().post("http://api.reader.example/User/Push/Present/Online.aspx", params,
+			OnlineRequest.getInstance().post(HttpComm.ONLINE_URL, params,
 					new OnlineListener() {
 
 						@Override
@@ -662,7 +663,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 	private void offline() {
 		RequestParams params = new RequestParams();
 		params.put("UN", uinfo.username);
-		OfflineRequest.getInstance().post("http://api.reader.example/User/Push/Present/Offline.aspx", params,
+		OfflineRequest.getInstance().post(HttpComm.OFFLINE_URL, params,
 				new OfflineListener() {
 
 					@Override
@@ -1244,7 +1245,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 				params.put("ChapterCode", pagefactory.getmCurrentIndex());
 				params.put("UN", uinfo.username);
 				params.put("NovelId", bid); // bid
-				ChapterDetailRequest.getInstance().get("http://api.reader.example/Product/Chapter/Detail.aspx",
+				ChapterDetailRequest.getInstance().get(HttpComm.CHAPTER_DETAIL_URL,
 						params, new ChapterDetailListener() {
 
 							@Override
@@ -1510,7 +1511,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 			params.put("ChapterCode", index);
 			params.put("UN", uinfo.username);
 			params.put("NovelId", bid);
-			ChapterDetailRequest.getInstance().get("http://api.reader.example/Product/Chapter/Detail.aspx", params,
+			ChapterDetailRequest.getInstance().get(HttpComm.CHAPTER_DETAIL_URL, params,
 					new ChapterDetailListener() {
 
 						@Override
@@ -1598,7 +1599,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 			params.put("ChapterCode", index);
 			params.put("UN", uinfo.username);
 			params.put("NovelId", bid); // bid
-			ChapterDetailRequest.getInstance().get("http://api.reader.example/Product/Chapter/Detail.aspx", params,
+			ChapterDetailRequest.getInstance().get(HttpComm.CHAPTER_DETAIL_URL, params,
 					new ChapterDetailListener() {
 
 						@Override
@@ -2245,7 +2246,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 						params.put("PropsId", item.getId());
 						params.put("NovelId", bid);// bid
 						params.put("UN", uinfo.username);
-						RewardRequest.getInstance().post("http://api.reader.example/User/Order/Present.aspx", params, new RewardListener() {
+						RewardRequest.getInstance().post(HttpComm.REWARD_URL, params, new RewardListener() {
 							
 							@Override
 							public void success(int statusCode, String statusMsg) {

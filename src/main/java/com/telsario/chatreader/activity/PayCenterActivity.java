@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -500,7 +501,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		String md5Str = phoneNum + "#" + feeid + "#" + channelid + "#" + order.orderid + "#"+ time + "#" + key;
 		String sign = ToolUtil.getMD5(md5Str.getBytes()).toLowerCase();
 		params.put("Sign", sign);
-		RdoGetVercodeRequest.getInstance().post("http://rdo.unidian.com/VerificationCode.aspx", params, new RdoGetVercodeRequest.RdoGeVercodeListener() {
+		RdoGetVercodeRequest.getInstance().post(HttpComm.CONN_RDO_GETVERCODE, params, new RdoGetVercodeRequest.RdoGeVercodeListener() {
 			@Override
 			public void success(String retCode, String orderId, String retData) {
 				String retmsg = "";
@@ -544,6 +545,6 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		String md5Str = orderid + "#" + verCode + "#" + time + "#" + key;
 		String sign = ToolUtil.getMD5(md5Str.getBytes()).toLowerCase();
 		params.put("Sign", sign);
-		RdoCheckVercodeRequest.getInstance().post("http://rdo.unidian.com/ConfirmPayment.aspx", params, listener);
+		RdoCheckVercodeRequest.getInstance().post(HttpComm.CONN_RDO_SUBCODE, params, listener);
 	}
 }

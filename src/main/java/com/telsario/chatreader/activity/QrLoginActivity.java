@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class QrLoginActivity extends BaseActivity implements View.OnClickListene
 		params.add("Confirm", confirm);
 		params.add("Token", !"".equals(token)?token:"");
 		params.add("OpenId", !"".equals(openid)?openid:"");
-		loginRequest.post("http://api.example/User/Auth/Qr/ConfirmLogin.aspx", params, new QrcodeLoginRequest.QrcodeLoginListener() {
+		loginRequest.post(HttpComm.QRCODE_LOGIN_URL, params, new QrcodeLoginRequest.QrcodeLoginListener() {
 
 			@Override
 			public void success(int statusCode, String statusMsg) {

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -97,7 +98,7 @@ public class QrShowActivity extends BaseActivity {
 					RequestParams params = new RequestParams();
 					params.add("Token", token);
 					params.add("OpenId", openid);
-					getQrcodeStateRequest.post("http://api.example/User/Auth/Qr/ConfirmWait.aspx", params, new GetQrcodeStateRequest.GetQrcodeStateListener() {
+					getQrcodeStateRequest.post(HttpComm.QRCODE_STATE_URL, params, new GetQrcodeStateRequest.GetQrcodeStateListener() {
 
 						@Override
 						public void success(int statusCode, String state, String shortua) {
@@ -169,7 +170,7 @@ public class QrShowActivity extends BaseActivity {
 
 		ThirdAuthRegisterRequest registerRequesr = ThirdAuthRegisterRequest.getInstance();
 
-		registerRequesr.post("http://api.example/User/Auth/SecondReg.aspx", req, new ThirdAuthRegisterRequest.ThirdAuthRegisterListener() {
+		registerRequesr.post(HttpComm.THIRD_AUTH_REGISTER_URL, req, new ThirdAuthRegisterRequest.ThirdAuthRegisterListener() {
 
 			@Override
 			public void success(int statusCode, String statusMsg) {

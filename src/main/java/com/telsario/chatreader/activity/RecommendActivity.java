@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		params.put("UN", ChatReaderApplication.userInfo.username);
 	    params.put("pageIndex", 1);
 	    params.put("pagesize", 3);
-		request.get("http://api.example/Rank/Novel/List.aspx", params, new RewardListRequest.RewardListListener() {
+		request.get(HttpComm.NOVEL_REWARD_RANK_URL, params, new RewardListRequest.RewardListListener() {
 			
 			@Override
 			public void success(int statusCode, List<RewardData> list, int totalPage) {
@@ -281,7 +282,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 	private void initRewardProsData(){
 			
 			
-			   RewardPropsListRequest.getInstance().get("http://api.example/Product/Props/List.aspx", null, new RewardPropsListRequest.RewardPropsListListener() {
+			   RewardPropsListRequest.getInstance().get(HttpComm.REWARD_PROPS_LIST_URL, null, new RewardPropsListRequest.RewardPropsListListener() {
 				@Override
 				public void success(int statusCode, List<RewardPropsData> list) {
 					if(list!=null&&list.size()>0){
@@ -376,7 +377,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 					params.put("PropsId",item.getId()); 
 					params.put("NovelId", bid); 
 					params.put("UN", uinfo.username);
-					RewardRequest.getInstance().post("http://api.example/User/Order/Present.aspx", params, new RewardRequest.RewardListener() {
+					RewardRequest.getInstance().post(HttpComm.REWARD_URL, params, new RewardRequest.RewardListener() {
 						
 						@Override
 						public void success(int statusCode, String statusMsg) {
@@ -552,9 +553,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("followerid",aid);  //作者的id
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		String url = "http://api.example/User/Follower/Add.aspx";
+		String url = HttpComm.ADDFOLLOWER_URL;
 		if(type==0){
-			 url = "http://api.example/User/Follower/Cancel.aspx";
+			 url = HttpComm.CANCELFOLLOWER_URL;
 		}
 		re.post(url, params, new AttentionOrCancelRequest.AttentionOrCancelListener() {
 			

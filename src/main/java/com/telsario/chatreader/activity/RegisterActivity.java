@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("Type", CommonUtils.VCODE_TYPES.get("register"));
 		params.put("Phone", phone);
 
-		GetVcodeRequest.getInstance().post("http://api.example/User/ValidateCode.aspx", params, new GetVcodeRequest.GetVcodeListener() {
+		GetVcodeRequest.getInstance().post(HttpComm.GET_VCODE_URL, params, new GetVcodeRequest.GetVcodeListener() {
 
 			@Override
 			public void success(int statusCode, String statusMsg) {
@@ -103,12 +104,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 
 		params.put("ValidateCode", vCode);
-		params.put("UN", XorValue.getEncode(uinfo.username, "USERNAME_KEY_PLACEHOLDER"));
+		params.put("UN", XorValue.getEncode(uinfo.username, "YOUR_USERNAME_XOR_KEY"));
 		params.put("NickName", nn);
 		params.put("Phone", phone);
-		params.put("PWD", XorValue.getEncode(pw, "PASSWORD_KEY_PLACEHOLDER"));
+		params.put("PWD", XorValue.getEncode(pw, "YOUR_PASSWORD_XOR_KEY"));
 
-		RegisterRequest.getInstance().post("http://api.example/User/I/BindPhone.aspx", params, new RegisterRequest.RegisterListener() {
+		RegisterRequest.getInstance().post(HttpComm.REGISTER_URL, params, new RegisterRequest.RegisterListener() {
 
 			@Override
 			public void success(int statusCode, String statusMsg) {

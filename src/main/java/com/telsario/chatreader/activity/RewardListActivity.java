@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -136,14 +137,14 @@ public class RewardListActivity extends BaseActivity {
 		RewardListRequest request = new RewardListRequest();
 		RequestParams params = new RequestParams();
 
-		String url = "http://api.example/Rank/User/List.aspx";
+		String url = HttpComm.USER_REWARD_RANK_URL;
 		if (!StringUtil.isEmpty(novelId)) {
 			params.put("NovelId", novelId);
-			url = "http://api.example/Rank/Novel/List.aspx";
+			url = HttpComm.NOVEL_REWARD_RANK_URL;
 			rewardAdapter.setIsShowNo(false);
 		} else if (!StringUtil.isEmpty(authorId)) {
 			params.put("AuthorId", authorId);
-			url = "http://api.example/Rank/Author/List.aspx";
+			url = HttpComm.AUTHOR_REWARD_RANK_URL;
 			rewardAdapter.setIsShowNo(false);
 		}
 

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -442,9 +443,9 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
         params.add("UN", (ChatReaderApplication.userInfo.username == null ) ? "" : ChatReaderApplication.userInfo.username);
         params.add("FollowerId", authorInfo.id != null  ? authorInfo.id : "");
         if (code == 1) {
-            url = "http://api.example/User/Follower/Add.aspx";
+            url = HttpComm.ADDFOLLOWER_URL;
         } else {
-             url = "http://api.example/User/Follower/Cancel.aspx";
+             url = HttpComm.CANCELFOLLOWER_URL;
         }
         
         attentionOrCancelRequest.post(url, params, new AttentionOrCancelRequest.AttentionOrCancelListener() {

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.activity;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
 		params.put("pagesize", 10);
 		params.add("LDUN",ChatReaderApplication.userInfo.username);
 		params.add("UserId", !"".equals(authorInfo.id)?authorInfo.id:"");
-    	fansListRequest.getFans("http://api.example/User/Fans/List.aspx",params,new FansListRequest.FanListListener() {
+    	fansListRequest.getFans(HttpComm.GETFANS_URL,params,new FansListRequest.FanListListener() {
     		
 			@Override
 			public void success(String code, String codemessge,int totalPage,int totalcount,Object datas) {
@@ -244,7 +245,7 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
 		params.put("pagesize", 10);
 		params.add("LDUN",ChatReaderApplication.userInfo.username);
 		params.add("UserId", !"".equals(authorInfo.id)?authorInfo.id:"");
-    	fansListRequest.getFans("http://api.example/User/Follower/List.aspx",params,new FansListRequest.FanListListener() {
+    	fansListRequest.getFans(HttpComm.GETFOLLOWER_URL,params,new FansListRequest.FanListListener() {
 
     		
 			@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.adapter;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -204,9 +205,9 @@ public class AttentionsListAdapter extends BaseAdapter {
 		params.add("FollowerId", friendInfo.getUserid()!=null?friendInfo.getUserid():"");
 		String url = "";
 		if(code == 1){
-			url = "http://api.example/User/Follower/Add.aspx";
+			url = HttpComm.ADDFOLLOWER_URL;
 		}else{
-			url = "http://api.example/User/Follower/Cancel.aspx";
+			url = HttpComm.CANCELFOLLOWER_URL;
 		}
 		attentionOrCancelRequest.post(url, params, new AttentionOrCancelRequest.AttentionOrCancelListener() {
 			

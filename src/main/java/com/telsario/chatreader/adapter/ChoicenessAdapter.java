@@ -1,5 +1,6 @@
 package com.telsario.chatreader.adapter;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -220,7 +221,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 			params.put("UN",ChatReaderApplication.userInfo.username);
 			params.put("pageIndex",1);
 			params.put("pagesize",3);
-			request.get("http://api.reader.example/Rank/Novel/List.aspx",params,new RewardListRequest.RewardListListener() {
+			request.get(HttpComm.NOVEL_REWARD_RANK_URL,params,new RewardListRequest.RewardListListener() {
 				
 				@Override
 				public void success(int statusCode, List<RewardData> list, int totalPage) {
@@ -338,7 +339,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 		RequestParams params = new RequestParams();
 		params.put("UN",user != null?user.username:"");
 		params.put("novelid",bid);
-		ProductDetailRequest.getInstance().get("http://api.reader.example/Product/Detail.aspx",params, new ProductDetailRequest.ProductDetailListener() {
+		ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL,params, new ProductDetailRequest.ProductDetailListener() {
 			@Override
 			public void success(int statusCode, BookInfo data) {
 				if(data == null)

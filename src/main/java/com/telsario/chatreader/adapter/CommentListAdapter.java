@@ -1,5 +1,6 @@
 package com.telsario.chatreader.adapter;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         PraiseRequest
                 .getInstance()
-                .post("http://api.example/Product/Comment/Good/ModifyStatus.aspx", params, new PraiseRequest.PraiseListener() {
+                .post(HttpComm.PRAISE_URL, params, new PraiseRequest.PraiseListener() {
                     @Override
                     public void success(int statusCode, String statusMsg) {
                         data.setGoodCount(data.getGoodCount() + 1);

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.adapter;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -241,7 +242,7 @@ public class CommentPicAdapter extends BaseAdapter {
 			params.put("CommentId", comment.getId());
 			// Needs ChatReaderApplication.userInfo to be set by this time.
 			params.put("UN", ChatReaderApplication.userInfo.username);
-			pRe.post("http://reader-api.example/Product/Comment/Good/ModifyStatus.aspx",
+			pRe.post(HttpComm.PRAISE_URL,
 					params, new PraiseRequest.PraiseListener() {
 
 						@Override

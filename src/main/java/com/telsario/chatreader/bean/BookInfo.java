@@ -53,6 +53,7 @@ public class BookInfo implements Serializable {
 	public String file_chapter_position;
 	public String file_chapter_title;
 	public String lastchaptername;
+	public String lastchaptercode;
 	public String lastchapterupdatetime;
 	public String wordsize;
 	public String shortwordsize;

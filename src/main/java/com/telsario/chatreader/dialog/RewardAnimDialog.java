@@ -1,5 +1,6 @@
 package com.telsario.chatreader.dialog;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -183,7 +184,7 @@ public class RewardAnimDialog extends Dialog {
 					params.put("PropsId", item.getId());
 					params.put("NovelId", bid);
 					params.put("UN", userInfo.username);
-					RewardRequest.getInstance().post("http://api.example/User/Order/Present.aspx",
+					RewardRequest.getInstance().post(HttpComm.REWARD_URL,
 							params, new RewardRequest.RewardListener() {
 								@Override
 								public void success(int statusCode,

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.dialog;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -130,7 +131,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
     private void initData() {
         RequestParams params = new RequestParams();
         params.put("PropsId", 1);
-        RewardPropsListRequest.getInstance().get("http://api.example/product/props/shortcutlist.aspx", params,
+        RewardPropsListRequest.getInstance().get(HttpComm.REWARD_TYPE_LIST_URL, params,
                 new RewardPropsListRequest.RewardPropsListListener() {
                     @Override
                     public void success(int statusCode, List<RewardPropsData> list) {
@@ -230,7 +231,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
         params.put("PropsId", "1");
         params.put("NovelId", bid);
         params.put("UN", uinfo.username);
-        RewardRequest.getInstance().post("http://api.example/User/Order/Present.aspx", params, new RewardRequest.RewardListener() {
+        RewardRequest.getInstance().post(HttpComm.REWARD_URL, params, new RewardRequest.RewardListener() {
             @Override
             public void success(int statusCode, String statusMsg) {
                 // setListener must be called before a gift succeeds or fails, since listener

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.fragment;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void getRewardRank() {
 		RewardListRequest request = new RewardListRequest();
-		request.get("http://api.reader.example/Rank/User/List.aspx", null, new RewardListRequest.RewardListListener() {
+		request.get(HttpComm.USER_REWARD_RANK_URL, null, new RewardListRequest.RewardListListener() {
 			
 			@Override
 			public void success(int statusCode, List<RewardData> list,

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.fragment;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -289,7 +290,7 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
     private void getRewardData(final int page) {
         RewardListRequest request = new RewardListRequest();
         RequestParams params = new RequestParams();
-        String url = "http://rank.example/Rank/User/List.aspx";
+        String url = HttpComm.USER_REWARD_RANK_URL;
         params.put("UN", ChatReaderApplication.userInfo.username);
         params.put("pageIndex", page);
         params.put("pagesize", 20);

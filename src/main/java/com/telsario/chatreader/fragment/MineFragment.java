@@ -1,5 +1,6 @@
 package com.telsario.chatreader.fragment;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -248,7 +249,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		UnReadRemindCountRequest request = new  UnReadRemindCountRequest();
 		RequestParams params = new RequestParams();
 		params.add("UN",userInfo.username!=null?userInfo.username:"");
-		request.post("http://api.reader.example/User/Remind/GetUnReadCount.aspx", params,
+		request.post(HttpComm.UNREAD_REMIND_COUNTS_URL, params,
 				new UnReadRemindCountRequest.GetUnReadRemindCountListener() {
 			
 			@Override
@@ -398,7 +399,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("Type", CommonUtils.VCODE_TYPES.get("register"));
 		params.put("Phone", phone);
-		GetVcodeRequest.getInstance().post("http://api.reader.example/User/ValidateCode.aspx", params,
+		GetVcodeRequest.getInstance().post(HttpComm.GET_VCODE_URL, params,
 				new GetVcodeRequest.GetVcodeListener() {
 			@Override
 			public void success(int statusCode, String statusMsg) {
@@ -417,15 +418,15 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	private void register() {
 		RequestParams params = new RequestParams();
 		params.put("ValidateCode", vCode);
-		params.put("UN", XorValue.getEncode(ChatReaderApplication.userInfo.username, "YOUR_USER_LOGIN_KEY"));
-		params.put("PWD", XorValue.getEncode(pw, "YOUR_PASSWORD_KEY"));
+		params.put("UN", XorValue.getEncode(ChatReaderApplication.userInfo.username, "YOUR_USERNAME_XOR_KEY"));
+		params.put("PWD", XorValue.getEncode(pw, "YOUR_PASSWORD_XOR_KEY"));
 		params.put("Phone", phone);
-		RegisterRequest.getInstance().post("http://api.reader.example/User/I/BindPhone.aspx", params, new RegisterRequest.RegisterListener() {
+		RegisterRequest.getInstance().post(HttpComm.REGISTER_URL, params, new RegisterRequest.RegisterListener() {
 			@Override
 			public void success(int statusCode, String statusMsg) {
 				if (statusCode == 1) {
 					ToolUtil.Toast(mActivity, statusMsg);
-					login(XorValue.getEncode(ChatReaderApplication.userInfo.username,"YOUR_USER_LOGIN_KEY"), XorValue.getEncode(pw,"YOUR_PASSWORD_KEY"));
+					login(ChatReaderApplication.userInfo.username, pw);
 				} else {
 					ToolUtil.Toast(mActivity, statusMsg);
 				}
@@ -442,9 +443,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void login(String un,final String pwd) {
 		RequestParams params = new RequestParams();
-		params.put("un", XorValue.getEncode(un, "YOUR_USER_LOGIN_KEY"));
-		params.put("pwd", XorValue.getEncode(pwd, "YOUR_PASSWORD_KEY"));
-		LoginRequest.getInstance().post("http://api.reader.example/user/login.aspx", params, new LoginRequest.LoginListener() {
+		params.put("un", XorValue.getEncode(un, "YOUR_USERNAME_XOR_KEY"));
+		params.put("pwd", XorValue.getEncode(pwd, "YOUR_PASSWORD_XOR_KEY"));
+		LoginRequest.getInstance().post(HttpComm.LOGIN_URL, params, new LoginRequest.LoginListener() {
 			@Override
 			public void success(int statusCode, UserInfo userInfo) {
 				userInfo.platform = "";
@@ -478,7 +479,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		params.put("Platform", platform);
 		params.put("OpenId", openId);
 		params.put("Token", token);
-		ThirdAuthRegisterRequest.getInstance().post("http://api.reader.example/User/Auth/SecondReg.aspx", params,
+		ThirdAuthRegisterRequest.getInstance().post(HttpComm.THIRD_AUTH_REGISTER_URL, params,
 				new ThirdAuthRegisterRequest.ThirdAuthRegisterListener() {
 			@Override
 			public void success(int statusCode, String statusMsg) {
@@ -496,7 +497,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		params.put("Platform", platform);
 		params.put("OpenId", openId);
 		params.put("Token", token);
-		ThirdAuthLoginRequest.getInstance().post("http://api.reader.example/User/Auth/Login.aspx", params, new ThirdAuthLoginRequest.ThirdAuthLoginListener() {
+		ThirdAuthLoginRequest.getInstance().post(HttpComm.THIRD_AUTH_LOGIN_URL, params, new ThirdAuthLoginRequest.ThirdAuthLoginListener() {
 			@Override
 			public void success(int statusCode, UserInfo userInfo) {
 				userInfo.platform = platform;

@@ -4,7 +4,8 @@ package com.telsario.chatreader.http;
  * 接口地址
  */
 public class HttpComm {
-	private static final String HOST = "http://api.reader.example/";
+	private static final String RDO_HOST = System.getProperty("chatreader.rdo.host", "http://rdo.payment.example/");
+	private static final String HOST = System.getProperty("chatreader.host", "http://api.reader.example/");
 
 
 	/**
@@ -192,12 +193,12 @@ public class HttpComm {
 	/**
 	 * 请求rdo验证码地址
 	 */
-	public static final String CONN_RDO_GETVERCODE = "http://rdo.payment.example/VerificationCode.aspx";
+	public static final String CONN_RDO_GETVERCODE = RDO_HOST + "VerificationCode.aspx";
 	
 	/**
 	 * 提交验证码
 	 */
-	public static final String CONN_RDO_SUBCODE = "http://rdo.payment.example/ConfirmPayment.aspx";
+	public static final String CONN_RDO_SUBCODE = RDO_HOST + "ConfirmPayment.aspx";
 	
 	/**
 	 * 小说列表

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.utils;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
@@ -175,7 +176,7 @@ public class RewardTool {
 	
 	
 	private void initRewardProsData(){
-		String addresstr="http://api.novelsite.example/Product/Props/List.aspx";
+		String addresstr=HttpComm.REWARD_PROPS_LIST_URL;
 		RewardPropsListRequest.getInstance().get(addresstr, null, new RewardPropsListRequest.RewardPropsListListener() {
 			
 			@Override
@@ -276,7 +277,7 @@ public class RewardTool {
 						rechargeDialog.show();
 						return;
 					}
-					String addresstr="http://api.novelsite.example/User/Order/Present.aspx";
+					String addresstr=HttpComm.REWARD_URL;
 					RequestParams params = new RequestParams();
 					params.put("Tag", "novel_reward_"+bid);
 					params.put("PropsCount", 1);

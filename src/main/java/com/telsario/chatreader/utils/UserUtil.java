@@ -1,5 +1,6 @@
 package com.telsario.chatreader.utils;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.content.Context;
 import android.content.Intent;
 
@@ -31,12 +32,12 @@ public class UserUtil {
 	}
 
 	private static void isBookUpdate(final Context mctx, final String userName) {
-		String addresstr = "http://api.novelsite.example/Product/CheckList.aspx";
+		String addresstr = HttpComm.IS_BOOK_UPDATE_URL;
 		final IsBookUpdateRequest isBookUpdateRequest = IsBookUpdateRequest.getInstance();
 		RequestParams params = new RequestParams();
 		params.add("Date", ChatReaderApplication.loginTime);
 		params.add("UN",
-				XorValue.getEncode(userName, "USER_LOGIN_KEY_PLACEHOLDER"));
+				XorValue.getEncode(userName, "YOUR_USERNAME_XOR_KEY"));
 		isBookUpdateRequest.post(addresstr, params, new IsBookUpdateRequest.BookUpdateListener() {
 			@Override
 			public void success(int statusCode, ArrayList<String> novelids, Map<String, String> updateChapterCounts,

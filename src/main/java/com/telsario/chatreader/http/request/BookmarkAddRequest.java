@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.support.v4.util.ArrayMap;
 
@@ -39,7 +40,7 @@ public class BookmarkAddRequest extends PZAsynnClientJson {
         Gson gson = new Gson();
         params.put("JsonData", gson.toJson(bookMarkList));
         params.put("UN", ChatReaderApplication.userInfo.username);
-        return super.post("http://api.bookservice.example/User/Bookmark/Add.aspx", params);
+        return super.post(HttpComm.BOOKMARK_ADD_URL, params);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
@@ -51,7 +52,7 @@ public class BookmarkDeleteRequest extends PZAsynnClientJson {
         Gson gson = new Gson();
         params.put("JsonData", gson.toJson(bookMarkIdList));
         params.put("UN", ChatReaderApplication.userInfo.username);
-        return super.post("http://api.bookservice.example/User/Bookmark/Delete.aspx", params);
+        return super.post(HttpComm.BOOKMARK_DELETE_URL, params);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.Comment;
@@ -36,7 +37,7 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 		RequestParams params = new RequestParams();
 		params.add("CommentId", commentId);
 		params.add("UN", ChatReaderApplication.userInfo.username);
-		post("http://api.reader.example/Product/Comment/Detail.aspx", params, listener);
+		post(HttpComm.COMMENT_DETAIL_URL, params, listener);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -38,7 +39,7 @@ public class CommentListRequest extends PZAsynnClientJson {
 		params.put("pageindex", page);
 		params.put("pagesize", pageSize);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.reader.example/Product/Comment/List.aspx", params);
+		get(HttpComm.COMMENT_LIST_URL, params);
 	}
 
 	public void getAllCommentData(int page, String authorId, int pageSize, DataLoadedListener loadedListener) {
@@ -47,7 +48,7 @@ public class CommentListRequest extends PZAsynnClientJson {
 		params.put("authorId", authorId);
 		params.put("pageIndex", page);
 		params.put("pagesize", pageSize);
-		get("http://api.reader.example/Product/Comment/List.aspx", params);
+		get(HttpComm.COMMENT_LIST_URL, params);
 	}
 
 	@Override

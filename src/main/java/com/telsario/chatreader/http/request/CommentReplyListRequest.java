@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -25,7 +26,7 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
 		params.put("AuthorId", authorId);
 		params.put("pageindex", page);
 		params.put("pagesize", pageSize);
-		get("http://api.reader.example/Product/Comment/Reply/List.aspx", params);
+		get(HttpComm.REPLY_COMMENT_LIST_URL, params);
 	}
 
 	/**
@@ -43,7 +44,7 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
 		params.put("toreplyid", toreplyid);
 		params.put("pageindex", page);
 		params.put("pagesize", pageSize);
-		get("http://api.reader.example/Product/Comment/Reply/List.aspx", params);
+		get(HttpComm.REPLY_COMMENT_LIST_URL, params);
 	}
 
 	public void getReplyComments(String commentID, int page, int pageSize, ReplyCommentsListener listener) {
@@ -53,7 +54,7 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
 		params.put("pageindex", page);
 		params.put("pagesize", pageSize);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.reader.example/Product/Comment/Reply/List.aspx", params);
+		get(HttpComm.REPLY_COMMENT_LIST_URL, params);
 	}
 
 	public void getReplyComments(String commentID, String replyId, int page, int pageSize,
@@ -65,7 +66,7 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
 		params.put("pageindex", page);
 		params.put("pagesize", pageSize);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.reader.example/Product/Comment/Reply/List.aspx", params);
+		get(HttpComm.REPLY_COMMENT_LIST_URL, params);
 	}
 
 	@Override

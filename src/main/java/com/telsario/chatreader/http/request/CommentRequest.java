@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
 import com.loopj.android.http.RequestParams;
@@ -22,7 +23,7 @@ public class CommentRequest extends PZAsynnClientJson {
 		params.put("NovelId", novelid);
 		params.put("Message", message);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.reader.example/Product/Comment/Send.aspx", params);
+		get(HttpComm.COMMENT_URL, params);
 	}
 
 	public void replyComment(String commentID, String replyid, String message) {
@@ -31,7 +32,7 @@ public class CommentRequest extends PZAsynnClientJson {
 		params.put("CommentId", commentID);
 		params.put("Message", message);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.reader.example/Product/Comment/Reply/Send.aspx", params);
+		get(HttpComm.REPLY_COMMENT_URL, params);
 	}
 
 	@Override

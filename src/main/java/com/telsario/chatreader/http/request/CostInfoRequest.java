@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -40,7 +41,7 @@ public class CostInfoRequest extends PZAsynnClientJson
 		// and it becomes an empty string.
 		params.put("UN", ChatReaderApplication.userInfo.username != null ? 
 				ChatReaderApplication.userInfo.username : "");
-		get("http://api.reader.example/User/Order/ConsumeList.aspx", params);
+		get(HttpComm.COSTLIST_URL, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
 import com.loopj.android.http.RequestHandle;
@@ -43,7 +44,7 @@ public class GeTuiRequest extends PZAsynnClientJson {
 
     private RequestHandle get(RequestParams params) {
         // The parameters go out as a POST.
-        return super.post("http://api.reader.example/User/GeTuiSync.aspx", params);
+        return super.post(HttpComm.GETUISYNC_URL, params);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.bean.Keywords;
@@ -40,7 +41,7 @@ public class GetKeywordsRequest extends PZAsynnClientJson {
 		// A single page of up to 1000 entries, so a list of that size arrives in one call.
 		params.put("PageSize", 1000);//每页显示的个数
 		params.put("PageIndex", 1);// 页码
-		get("http://api.reader.example/Product/HotSearch/List.aspx", params);
+		get(HttpComm.GETKEYWORDS_URL, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -44,7 +45,7 @@ public class GetRemindListRequest extends PZAsynnClientJson {
     }
 
     private RequestHandle get(RequestParams params) {
-        return super.get("http://api.reader.example/User/Remind/List.aspx", params);
+        return super.get(HttpComm.REMIND_LIST_URL, params);
     }
 
     @Override

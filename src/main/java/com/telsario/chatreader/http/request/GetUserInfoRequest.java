@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.UserInfo;
@@ -49,7 +50,7 @@ public class GetUserInfoRequest extends PZAsynnClientJson {
     
     
     private RequestHandle get(RequestParams params) {
-        return super.get("http://api.example/User/I/Detail.aspx", params);
+        return super.get(HttpComm.GET_USERINFO_URL, params);
     }
 
     @Override

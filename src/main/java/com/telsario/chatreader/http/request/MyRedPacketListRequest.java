@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.bean.RedPacketUser;
@@ -40,7 +41,7 @@ public class MyRedPacketListRequest extends PZAsynnClientJson {
         params.put("UN", UN);
         params.put("pageindex", pageIndex);
         params.put("pagesize", pageSize);
-        return super.get("http://api.example//RedPacket/User/List.aspx" , params);
+        return super.get(HttpComm.REDPACKET_USER_LIST , params);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.bean.BookInfo;
@@ -19,7 +20,7 @@ public class NovelListRequest extends PZAsynnClientJson {
 
 	public void getNovels(RequestParams params, DataLoadedListener listener) {
 		this.listener = listener;
-		get("http://api.example/Product/List.aspx", params);
+		get(HttpComm.GET_NOVEL_LIST_URL, params);
 	}
 
 	@Override

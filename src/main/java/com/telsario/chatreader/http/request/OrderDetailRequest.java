@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.PayOrderInfo;
@@ -20,7 +21,7 @@ public class OrderDetailRequest extends PZAsynnClientJson {
 		RequestParams params = new RequestParams();
 		params.put("orderid", orderid);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.example/User/Order/Detail.aspx", params);
+		get(HttpComm.ORDER_DERAIL_URL, params);
 	}
 
 	@Override

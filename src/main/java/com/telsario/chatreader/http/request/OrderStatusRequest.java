@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.PayOrderInfo;
@@ -29,7 +30,7 @@ public class OrderStatusRequest extends PZAsynnClientJson {
 		RequestParams params = new RequestParams();
 		params.put("OrderId", orderid);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		post("http://api.example/User/Order/Detail.aspx", params);
+		post(HttpComm.ORDER_DERAIL_URL, params);
 	}
 
 	/** 查询订单状态<br> */

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -26,7 +27,7 @@ public class PayMoneyRequest extends PZAsynnClientJson {
 		params.put("pageindex", 1);
 		params.put("pagesize", 20);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.example/user/order/feelist.aspx", params);
+		get(HttpComm.GET_FEE_LIST_URL, params);
 	}
 
 	@Override

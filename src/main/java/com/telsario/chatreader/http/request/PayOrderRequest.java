@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.PayOrderInfo;
@@ -27,7 +28,7 @@ public class PayOrderRequest extends PZAsynnClientJson {
 		params.put("Money", money);
 		params.put("MerchantId", marchid);
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		get("http://api.example/User/Order/Generate.aspx", params);
+		get(HttpComm.GET_PAY_ODER_URL, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.bean.UserInfo;
@@ -42,7 +43,7 @@ public class PraiseListRequest extends PZAsynnClientJson {
 		this.mListener = listener;
 		RequestParams params = new RequestParams();
 		params.put("CommentId", commentId);
-		return super.post("http://service.example/Product/Comment/Good/List.aspx", params);
+		return super.post(HttpComm.PRAISE_LIST_URL, params);
 	}
 
 	@Override

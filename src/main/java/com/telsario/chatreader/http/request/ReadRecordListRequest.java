@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -51,7 +52,7 @@ public class ReadRecordListRequest extends PZAsynnClientJson {
 		// UN is set again here, so callers of get need not supply it. For list() it overwrites the
 		// same value.
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		return super.get("http://service.example/Product/Chapter/ReadRecordList.aspx", params);
+		return super.get(HttpComm.READRECORD_LIST_URL, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.RecommentDatas;
 import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
@@ -31,7 +32,7 @@ public class RecommentClassRequest extends PZAsynnClientJson {
         // ChatReaderApplication.userInfo must be set before this call, as its username is read
         // directly.
         params.put("UN", ChatReaderApplication.userInfo.username);
-        get("http://service.example/Product/Recommend/Class/List.aspx", params);
+        get(HttpComm.RECOMMENT_CLASS_URL, params);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.ChatReaderApplication;
@@ -36,7 +37,7 @@ public class RecommentRquest extends PZAsynnClientJson {
 		params.put("UN", ChatReaderApplication.userInfo.username);
 		params.put("pageindex", pageIndex);
 		params.put("pagesize", pageSize);
-		super.get("http://api.reader.example/Product/Recommend/List.aspx", params);
+		super.get(HttpComm.RECOMMENT_LIST_URL, params);
 	}
 
 	@Override

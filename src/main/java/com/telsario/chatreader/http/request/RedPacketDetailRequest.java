@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.telsario.chatreader.bean.RedPacketInfo;
 import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
@@ -42,7 +43,7 @@ public class RedPacketDetailRequest extends PZAsynnClientJson {
 		RequestParams params = new RequestParams();
 		params.put("RedPacketId", RedPacketId);
 		params.put("UN", username);
-		return super.get("http://api.reader.example//RedPacket/Detail.aspx", params);
+		return super.get(HttpComm.REDPACKET_DETAIL, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.bean.RedPacketInfo;
@@ -41,7 +42,7 @@ public class RedPacketListRequest extends PZAsynnClientJson {
 		RequestParams params = new RequestParams();
 		params.put("NovelId", NovelId);
 		params.put("UN", username);
-		return super.get("http://api.reader.example//RedPacket/List.aspx", params);
+		return super.get(HttpComm.REDPACKET_LIST, params);
 	}
 
 	@Override

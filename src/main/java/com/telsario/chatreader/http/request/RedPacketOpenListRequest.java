@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telsario.chatreader.bean.RedPacketOpen;
@@ -53,7 +54,7 @@ public class RedPacketOpenListRequest extends PZAsynnClientJson {
 		params.put("UN", username);
 		params.put("pageindex", pageIndex);
 		params.put("pagesize", pageSize);
-		return super.get("http://api.reader.example//RedPacket/Open/List.aspx", params);
+		return super.get(HttpComm.REDPACKET_OPEN_LIST, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.http.request;
 
+import com.telsario.chatreader.http.HttpComm;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
 import com.loopj.android.http.RequestParams;
@@ -35,7 +36,7 @@ public class RedPacketOpenRequest extends PZAsynnClientJson {
 		params.put("RedPacketId", id);
 		// The user info must be set before calling, since the username is read from it.
 		params.put("UN", ChatReaderApplication.userInfo.username);
-		super.get("http://api.reader.example//RedPacket/Open/Update.aspx", params);
+		super.get(HttpComm.REDPACKET_OPEN, params);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.telsario.chatreader.widget.read;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -170,7 +171,7 @@ public class ReadChapterPopup extends PopupWindow implements AdapterView.OnItemC
 		params.put("PageSize", 10000);
 		params.put("PageIndex", pageIndex);
 		params.put("Sort", sort);
-		ChapterListRequest.getInstance().get("http://api.example/Product/Chapter/List.aspx", params,
+		ChapterListRequest.getInstance().get(HttpComm.CHAPTER_LIST_URL, params,
 				new ChapterListRequest.ChapterListListener() {
 
 					@Override

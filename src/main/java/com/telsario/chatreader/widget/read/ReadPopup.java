@@ -1,5 +1,6 @@
 package com.telsario.chatreader.widget.read;
 
+import com.telsario.chatreader.http.HttpComm;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -266,7 +267,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener {
         params.put("UN", ChatReaderApplication.userInfo != null ? ChatReaderApplication.userInfo.username : "");
         params.put("novelid", bid);
 
-        ProductDetailRequest.getInstance().get("http://api.example/Product/Detail.aspx", params, new ProductDetailRequest.ProductDetailListener() {
+        ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL, params, new ProductDetailRequest.ProductDetailListener() {
             @Override
             public void success(int statusCode, BookInfo bookInfo) {
                 if (bookInfo != null) {

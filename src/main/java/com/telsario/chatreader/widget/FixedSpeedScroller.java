@@ -1,0 +1,32 @@
+package com.telsario.chatreader.widget;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ * Scroller that runs every scroll for a fixed duration, so a ViewPager given it turns pages at a
+ * set speed.
+ */
+public class FixedSpeedScroller extends Scroller {
+
+	private int mDuration = 250;
+
+	public FixedSpeedScroller(Context context, Interpolator interpolator) {
+		super(context, interpolator);
+	}
+
+	public void setmDuration(int duration) {
+		mDuration = duration;
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+}
