@@ -6,13 +6,20 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telsario.chatreader.activity.LoadingActivity;
+import com.telsario.chatreader.activity.LoginActivity;
+import com.telsario.chatreader.bean.UserInfo;
 import com.telsario.chatreader.server.ChatReaderServer;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +40,45 @@ public abstract class AppTest {
 		}
 		System.setProperty("chatreader.host", server.baseUrl());
 		System.setProperty("chatreader.rdo.host", server.baseUrl());
+	}
+
+	/** Statics outlive a test in Robolectric's sandbox: each test starts as a new install. */
+	@Before
+	public void resetApp() throws Exception {
+		ChatReaderApplication.userInfo = new UserInfo();
+		ChatReaderApplication.isLogin = false;
+		ChatReaderApplication.updateNovelids = null;
+		ChatReaderApplication.times.clear();
+		ChatReaderApplication.packets.clear();
+		ChatReaderApplication.difTime = 0;
+		ChatReaderApplication.httpClient.removeHeader("ClientId");
+		setStatic(LoadingActivity.class, "cId", "0");
+		setStatic(LoadingActivity.class, "userName", "");
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** A new reader with this balance, signed in through LoginActivity as a person would. */
+	protected static ChatReaderServer.Account signIn(int fee) {
+		ChatReaderServer.Account account = server.newAccount();
+		account.password = "pw" + account.id;
+		account.nickname = "读者" + account.id;
+		account.fee = fee;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etLoginName)).setText(account.username);
+		((EditText) login.findViewById(R.id.etPass)).setText(account.password);
+		login.findViewById(R.id.btnLogin).performClick();
+		final ChatReaderServer.Account expected = account;
+		waitFor(new Condition() {
+			public boolean ok() {
+				return expected.username.equals(ChatReaderApplication.userInfo.username);
+			}
+		});
+		return account;
 	}
 
 	public interface Condition {

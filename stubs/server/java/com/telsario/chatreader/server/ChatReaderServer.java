@@ -505,7 +505,8 @@ public class ChatReaderServer {
 		return id == null ? null : byId(id);
 	}
 
-	private Account newAccount() {
+	/** A new account (also a test's own call, to arrange its data). */
+	public synchronized Account newAccount() {
 		Account a = new Account();
 		a.id = ++nextId;
 		a.username = "mt" + (100000 + a.id);
