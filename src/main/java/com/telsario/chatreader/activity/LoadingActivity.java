@@ -143,7 +143,6 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 	private void load() {
 		if (StringUtil.isNotBlank(bid)) {
-			ChatReaderApplication.userInfo = uinfo;
 			read();
 		} else {
 			versonChecked();
@@ -233,6 +232,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 							user.platform = LoadingActivity.this.uinfo.platform;
 							user.openId = LoadingActivity.this.uinfo.openId;
 							user.token = LoadingActivity.this.uinfo.token;
+							user.pwd = LoadingActivity.this.uinfo.pwd;
 						}
 						ChatReaderApplication.userInfo = user;
 						ChatReaderApplication.isLogin = true;

@@ -41,8 +41,8 @@ public class ApkUpdateTool {
 		// 显示下载通知
 		request.setShowRunningNotification(true);
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("/Reader/Download_APK/",
-				act.getString(R.string.app_name) + ".apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+				"Reader/Download_APK/" + act.getString(R.string.app_name) + ".apk");
 
 		request.setTitle(act.getString(R.string.app_name));
 		long refernece = downloadManager.enqueue(request);

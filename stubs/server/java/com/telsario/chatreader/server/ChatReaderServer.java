@@ -237,6 +237,11 @@ public class ChatReaderServer {
 		}
 	}
 
+	/** A test's own call: the version VersionCheck answers (updatestatus 1 forced, 2 optional). */
+	public synchronized void setVersion(String updatestatus, String comment, String download) {
+		seed.version = o("current", "1.0.0", "latest", "1.0.1", "comment", comment, "updatestatus", updatestatus, "download", download);
+	}
+
 	// ---- seed ----
 
 	private void load() throws IOException {
