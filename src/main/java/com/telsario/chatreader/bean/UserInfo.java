@@ -39,8 +39,8 @@ public class UserInfo implements Serializable {
 	
 	/**
 	 * Column names differ from field names: username goes to logname, icon to headcover, fee to
-	 * money, and introduce to intruduction as spelled. levelInfo, lastLoginType and
-	 * lastIsThirdLogin are not written.
+	 * money, and introduce to intruduction as spelled. levelInfo and lastIsThirdLogin are not
+	 * written.
 	 */
 	public ContentValues getValues() {
 		ContentValues values = new ContentValues();
@@ -59,6 +59,7 @@ public class UserInfo implements Serializable {
 		values.put("openId", openId);
 		values.put("token", token);
 		values.put("platform", platform);
+		values.put("last_logintype", lastLoginType);
 		values.put("fans_count", fans_count);
 		values.put("follower_count", follower_count);
 		values.put("comment_count", comment_count);
