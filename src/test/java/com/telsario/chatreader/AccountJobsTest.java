@@ -27,18 +27,26 @@ import cn.sharesdk.framework.ShareSDK;
  */
 public class AccountJobsTest extends AppTest {
 
-	@Test
-	public void qqLoginThenNextStartSignsInByOpenId() throws Exception {
-		ChatReaderServer.Account reader = signIn(0);
-		ShareSDK.setAccount("QZone", "qq" + reader.id, "qqtoken" + reader.id, "QQ读者", "");
+	static void thirdLogin(int button) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.tvQQ).performClick();
+		login.findViewById(button).performClick();
 		waitFor(new Condition() {
 			public boolean ok() {
 				return login.isFinishing();
 			}
 		});
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void qqLoginThenNextStartSignsInByOpenId() throws Exception {
+		ShareSDK.setAccount("SinaWeibo", "wb" + System.nanoTime(), "wbtoken", "微博读者", "");
+		thirdLogin(R.id.tvWeibo);
+		assertEquals("微博读者", server.account(ChatReaderApplication.userInfo.username).nickname);
+
+		ChatReaderServer.Account reader = signIn(0);
+		ShareSDK.setAccount("QZone", "qq" + reader.id, "qqtoken" + reader.id, "QQ读者", "");
+		thirdLogin(R.id.tvQQ);
 		assertEquals(reader.username, ChatReaderApplication.userInfo.username);
 
 		// the next start: a new process with the stored user

@@ -1,0 +1,162 @@
+package com.telsario.chatreader;
+
+import static com.telsario.chatreader.AccountJobsTest.toast;
+import static com.telsario.chatreader.MeJobsTest.home;
+import static com.telsario.chatreader.MeJobsTest.mine;
+import static com.telsario.chatreader.StartTest.startNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.telsario.camera.CameraStandIn;
+import com.telsario.chatreader.activity.CaptureActivity;
+import com.telsario.chatreader.activity.HomeActivity;
+import com.telsario.chatreader.activity.LoginActivity;
+import com.telsario.chatreader.activity.QrLoginActivity;
+import com.telsario.chatreader.activity.QrShowActivity;
+import com.telsario.chatreader.bean.UserInfo;
+import com.telsario.chatreader.server.ChatReaderServer;
+import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Job 13, QR login across two phones played by one JVM: phone A (signed in) shows its code,
+ * phone B scans it in CaptureActivity, A confirms or cancels in QrLoginActivity. Each phone has
+ * its own user and ClientId; the clock moves a second at a time and every request is answered
+ * before the next, as the two phones' own request objects would be.
+ */
+public class QrLoginTest extends AppTest {
+
+	UserInfo userA, userB;
+	QrShowActivity show;
+	CaptureActivity scan;
+	Intent ask;
+	QrLoginActivity confirm;
+
+	void phone(UserInfo user, String clientId) {
+		ChatReaderApplication.userInfo = user;
+		ChatReaderApplication.isLogin = user == userA;
+		ChatReaderApplication.httpClient.addHeader("ClientId", clientId);
+	}
+
+	/**
+	 * Waits until no request is on its way and every answer has been handled: loopj sends on its
+	 * pool, then parses each JSON answer on a thread of its own before the listener runs.
+	 */
+	static void settle() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) PZAsynnClientJson.getClient().getThreadPool();
+		Condition quiet = new Condition() {
+			public boolean ok() {
+				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+					return false;
+				}
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) {
+						return false;
+					}
+					for (StackTraceElement e : t.getValue()) {
+						if (e.getClassName().startsWith("com.loopj.android.http.JsonHttpResponseHandler")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		};
+		do {
+			waitFor(quiet);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!quiet.ok());
+	}
+
+	static void seconds(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			settle();
+		}
+	}
+
+	/** A shows its code from the "me" tab; B scans a blank frame, then the code. */
+	void showAndScan() {
+		ChatReaderServer.Account a = signIn(0);
+		userA = ChatReaderApplication.userInfo;
+		phone(userA, "phoneA");
+		HomeActivity home = home();
+		settle();
+		mine(home).findViewById(R.id.iv_2dcode).performClick();
+		show = startNext(home, QrShowActivity.class);
+		settle();
+		Bitmap code = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+
+		userB = new UserInfo();
+		userB.username = server.newAccount().username;
+		phone(userB, "phoneB");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		CameraStandIn.setFrame(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		login.findViewById(R.id.tvErWerMa).performClick();
+		Activity blank = startNext(login, CaptureActivity.class);
+		assertEquals("未识别到登录二维码！", ShadowToast.getTextOfLatestToast());
+		assertTrue(blank.isFinishing());
+		CameraStandIn.setFrame(code);
+		login.findViewById(R.id.tvErWerMa).performClick();
+		scan = startNext(login, CaptureActivity.class);
+		settle();
+		assertTrue(visibleTexts(scan).contains("请在手机上确认登录"));
+
+		phone(userA, "phoneA");
+		seconds(5);
+		ask = shadowOf(show).getNextStartedActivity();
+		assertEquals(QrLoginActivity.class.getName(), ask.getComponent().getClassName());
+		confirm = Robolectric.buildActivity(QrLoginActivity.class, ask).setup().get();
+		assertTrue(visibleTexts(confirm).containsAll(java.util.Arrays.asList(a.nickname, android.os.Build.MODEL + "确认登录")));
+	}
+
+	/** A taps a button of QrLoginActivity; its answer reaches QrShowActivity. */
+	void answer(int button, String message) {
+		confirm.findViewById(button).performClick();
+		settle();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertTrue(confirm.isFinishing());
+		shadowOf(show).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+	}
+
+	@Test
+	public void scanAndConfirm() {
+		showAndScan();
+		answer(R.id.bt_login, "已确认登录");
+		assertTrue(show.isFinishing());
+		phone(userB, "phoneB");
+		seconds(3);
+		waitFor(toast("登录成功"));
+		assertTrue(scan.isFinishing());
+		assertEquals(userA.username, ChatReaderApplication.userInfo.username);
+		assertTrue(ChatReaderApplication.isLogin);
+	}
+
+	@Test
+	public void scanAndCancel() {
+		showAndScan();
+		answer(R.id.bt_cancel, "已取消登录");
+		assertEquals("您取消了登录，请重新生成二维码！", ShadowToast.getTextOfLatestToast());
+		assertFalse(show.isFinishing());
+		phone(userB, "phoneB");
+		seconds(3);
+		assertEquals("对方取消了登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue(scan.isFinishing());
+		assertEquals(userB.username, ChatReaderApplication.userInfo.username);
+	}
+}
