@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.telsario.chatreader.activity.LoadingActivity;
 import com.telsario.chatreader.activity.LoginActivity;
 import com.telsario.chatreader.bean.UserInfo;
+import com.telsario.chatreader.dao.BookShelfDao;
+import com.telsario.chatreader.dao.PegasusBookRecordDao;
+import com.telsario.chatreader.dao.UserDao;
 import com.telsario.chatreader.server.ChatReaderServer;
 
 import org.junit.Before;
@@ -54,6 +57,9 @@ public abstract class AppTest {
 		ChatReaderApplication.httpClient.removeHeader("ClientId");
 		setStatic(LoadingActivity.class, "cId", "0");
 		setStatic(LoadingActivity.class, "userName", "");
+		setStatic(UserDao.class, "instance", null);
+		setStatic(BookShelfDao.class, "instance", null);
+		setStatic(PegasusBookRecordDao.class, "instance", null);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

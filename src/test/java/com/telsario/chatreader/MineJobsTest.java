@@ -31,10 +31,8 @@ import com.telsario.chatreader.activity.ReadRecentActivity;
 import com.telsario.chatreader.activity.SetActivity;
 import com.telsario.chatreader.bean.BookInfo;
 import com.telsario.chatreader.dao.BookShelfDao;
-import com.telsario.chatreader.dao.UserDao;
 import com.telsario.chatreader.server.ChatReaderServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,12 +46,6 @@ import java.util.Map;
 
 /** Jobs 6-8: the "me" tab, its quick bind dialog and quick recharge, password login. */
 public class MineJobsTest extends AppTest {
-
-	@Before
-	public void freshDatabase() throws Exception {
-		setStatic(UserDao.class, "instance", null);
-		setStatic(BookShelfDao.class, "instance", null);
-	}
 
 	static HomeActivity meTab() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

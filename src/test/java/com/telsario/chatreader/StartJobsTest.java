@@ -25,7 +25,6 @@ import com.telsario.chatreader.server.ChatReaderServer;
 import com.telsario.chatreader.widget.UpdateDialog;
 import com.telsario.pzlibrary.utils.PreferenceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: start with a stored user, the update prompt, the desktop shortcut start. */
 public class StartJobsTest extends AppTest {
-
-	@Before
-	public void freshDatabase() throws Exception {
-		setStatic(UserDao.class, "instance", null);
-	}
 
 	/** Starts the app; returns it once it has gone on (home, reader) or finished. */
 	static LoadingActivity start(Intent intent) {

@@ -69,7 +69,7 @@ public class CommonUtils {
 	public static final ArrayMap<String, String> VCODE_TYPES = new ArrayMap<String, String>();
 	static {
 		VCODE_TYPES.put(REGISTER, REGISTER);
-		VCODE_TYPES.put(FORGETPASSWORD, " forgetpassword");
+		VCODE_TYPES.put(FORGETPASSWORD, FORGETPASSWORD);
 		VCODE_TYPES.put(BINDPHONE, BINDPHONE);
 		VCODE_TYPES.put(AREGISTER, AREGISTER);
 	}

@@ -10,7 +10,6 @@ import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.BookInfo;
 import com.telsario.chatreader.bean.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,12 +17,6 @@ import java.util.List;
 
 /** The stored user and the bookshelf, on Robolectric's SQLite. */
 public class DaoRulesTest extends AppTest {
-
-	@Before
-	public void freshDaos() throws Exception {
-		setStatic(UserDao.class, "instance", null);
-		setStatic(BookShelfDao.class, "instance", null);
-	}
 
 	@Test
 	public void storedUserIsTheLastOneSaved() {
