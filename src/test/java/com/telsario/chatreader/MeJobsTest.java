@@ -75,12 +75,15 @@ public class MeJobsTest extends AppTest {
 		assertTrue(visibleTexts(set).contains(reader.username));
 		assertTrue(visibleTexts(set).contains(reader.phone));
 
+		File imageCache = ((ChatReaderApplication) set.getApplication()).imageDiskCache();
+		delete(new File(CommonUtils.NOVEL_CACHEPATH));
+		delete(imageCache);
 		File chapter = new File(CommonUtils.NOVEL_CACHEPATH + "101/0.chapt");
 		chapter.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(chapter);
 		out.write(new byte[2048]);
 		out.close();
-		File image = new File(((ChatReaderApplication) set.getApplication()).imageDiskCache(), "cover");
+		File image = new File(imageCache, "cover");
 		image.getParentFile().mkdirs();
 		image.createNewFile();
 		set.finish();
@@ -194,5 +197,16 @@ public class MeJobsTest extends AppTest {
 		} finally {
 			book.chapters.remove(added);
 		}
+	}
+
+	/** Earlier tests in this JVM may have cached chapters and images. */
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 }
