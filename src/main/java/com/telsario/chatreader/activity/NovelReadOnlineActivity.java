@@ -865,7 +865,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 
 		@Override
 		public boolean isExistChapterInfo(int index) {
-			return false;
+			return getReadPageData(index) != null && isFileExist(getCurrChapterFilePath(bid, index));
 		}
 
 		@Override
@@ -1204,7 +1204,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 					// payLoad PreLoad NextLoad
 					if (getCurrReadPageData().readMode == 0) {
 						// readMode goes 0 to 1 for the chapter being read. The download callbacks
-						// move 1 to 2 and only then call unWaitting.
+						// move 1 to 2, call unWaitting and then open the chapter.
 						getCurrReadPageData().readMode = 1;
 					}
 
@@ -1498,6 +1498,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 							if (getPreReadPageData().readMode == 1) {
 								getPreReadPageData().readMode = 2;
 								ToolUtil.unWaitting(mActivity);
+								getChapterDetailData();
 							}
 						}
 					});
@@ -1551,6 +1552,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 															Integer.parseInt(data
 																	.getChapterCode())).readMode = 2;
 													ToolUtil.unWaitting(mActivity);
+													getChapterDetailData();
 												}
 											}
 										});
@@ -1589,6 +1591,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 							if (getReadPageData(index).readMode == 1) {
 								getReadPageData(index).readMode = 2;
 								ToolUtil.unWaitting(mActivity);
+								getChapterDetailData();
 							}
 						}
 					});
@@ -1638,6 +1641,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 															Integer.parseInt(data
 																	.getChapterCode())).readMode = 2;
 													ToolUtil.unWaitting(mActivity);
+													getChapterDetailData();
 												}
 											}
 										});

@@ -162,7 +162,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void success(int statusCode, List<RewardData> list, int totalPage) {
-
+				ll.removeAllViews();
 				for (int i = 0; i < list.size(); i++) {
 					View view = LayoutInflater.from(cxt).inflate(R.layout.layout_reward, null);
 					ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);

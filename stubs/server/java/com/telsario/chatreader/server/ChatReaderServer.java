@@ -901,7 +901,7 @@ public class ChatReaderServer {
 				"fee", "0", "chapter_total", String.valueOf(n), "chapter_count", String.valueOf(n), "chapter_fee", "0",
 				"feetype", "0", "free_chapter_count", String.valueOf(n), "lastchaptername", last.title,
 				"lastchaptercode", String.valueOf(n - 1), "lastchapterupdatetime", last.addtime, "lastupdatetime", last.addtime,
-				"wordsize", String.valueOf(words), "shortwordsize", words >= 10000 ? String.format("%.1f万字", words / 10000f) : words + "字",
+				"wordsize", String.valueOf(words), "shortwordsize", words >= 10000 ? String.format("%.1f万", words / 10000f) : String.valueOf(words),
 				"rewardfee", String.valueOf(b.rewardfee), "bookmark_status", v != null && marks(shelves, v).containsKey(b.id) ? "yes" : "no");
 	}
 
@@ -931,7 +931,7 @@ public class ChatReaderServer {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (int i = 0; i < b.chapters.size(); i++) {
 			Chapter c = b.chapters.get(i);
-			l.add(o("id", b.id + "_" + i, "volume_name", "正文", "chapter_name", c.title, "chapter_code", String.valueOf(i), "addtime", c.addtime));
+			l.add(o("id", String.valueOf(Integer.parseInt(b.id) * 1000 + i), "volume_name", "正文", "chapter_name", c.title, "chapter_code", String.valueOf(i), "addtime", c.addtime));
 		}
 		if ("desc".equalsIgnoreCase(r.p("Sort")))
 			Collections.reverse(l);
@@ -943,8 +943,8 @@ public class ChatReaderServer {
 		int i = r.i("ChapterCode", -1);
 		if (b == null || i < 0 || i >= b.chapters.size())
 			return res(0, "章节不存在");
-		return res(1, "成功", "detail", o("novelid", b.id, "id", b.id + "_" + i, "volume_name", "正文", "chapter_name", b.chapters.get(i).title,
-				"chapter_code", String.valueOf(i), "content", baseUrl() + "text/" + b.id + "/" + i + ".txt", "fchapterid", b.id + "_0", "paystatus", 1));
+		return res(1, "成功", "detail", o("novelid", b.id, "id", String.valueOf(Integer.parseInt(b.id) * 1000 + i), "volume_name", "正文", "chapter_name", b.chapters.get(i).title,
+				"chapter_code", String.valueOf(i), "content", baseUrl() + "text/" + b.id + "/" + i + ".txt", "fchapterid", String.valueOf(Integer.parseInt(b.id) * 1000), "paystatus", 1));
 	}
 
 	private Object chapterText(String path) throws IOException {

@@ -368,10 +368,11 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener {
 
         BrightnessUtil.setBrightness(mActivity, data.getBrightness());
 
-        sbLightDefault.setChecked(false);
-
         data.setSystem(false);
         CommonUtils.saveReadRecord(mActivity, data);
+
+        // Saved first: unchecking runs the switch listener, which rereads the record.
+        sbLightDefault.setChecked(false);
 
         sbLight.setProgress((int) (data.getBrightness() * 100f));
     }
