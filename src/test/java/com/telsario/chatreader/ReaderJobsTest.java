@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -217,7 +218,8 @@ public class ReaderJobsTest extends AppTest {
 		font.setProgress(18);
 		((SeekBar.OnSeekBarChangeListener) field(font, "mOnSeekBarChangeListener")).onStopTrackingTouch(font);
 		assertEquals(30, CommonUtils.getReadRecord(reader).getFontSize());
-		assertTrue(((ViewPager) reader.findViewById(R.id.vp)).getAdapter().getCount() > 1);
+		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, reader.getResources().getDisplayMetrics());
+		assertEquals(px, field(pageView(reader), "m_fontSize"));
 		m.findViewById(R.id.ibReadSpaceH).performClick();
 		assertEquals(17, CommonUtils.getReadRecord(reader).getvSpace());
 		m.findViewById(R.id.llGreen).performClick();
