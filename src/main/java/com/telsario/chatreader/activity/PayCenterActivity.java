@@ -415,7 +415,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 				checkVerCode("YOUR_SIGN_KEY", vercode, oid,new RdoCheckVercodeRequest.RdoCheckVercodeListener() {
 					@Override
 					public void success(String retCode, String retData) {
-						String retmsg = null;
+						String retmsg = retData;
 						if ("0".equals(retCode)) {
 							retmsg = "验证成功";
 							dismissCodePopUp();
@@ -504,7 +504,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 		RdoGetVercodeRequest.getInstance().post(HttpComm.CONN_RDO_GETVERCODE, params, new RdoGetVercodeRequest.RdoGeVercodeListener() {
 			@Override
 			public void success(String retCode, String orderId, String retData) {
-				String retmsg = "";
+				String retmsg = retData;
 				if ("0".equals(retCode)) {
 					retmsg = "验证码下发成功";
 					oid = orderId;
