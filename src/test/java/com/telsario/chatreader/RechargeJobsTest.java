@@ -20,7 +20,10 @@ import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
 import com.telsario.chatreader.activity.HomeActivity;
+import com.telsario.chatreader.activity.AlipayActivity;
 import com.telsario.chatreader.activity.PayCenterActivity;
+import com.telsario.chatreader.activity.PayCenterActivity1;
+import com.telsario.chatreader.activity.WxPayActivity;
 import com.telsario.chatreader.server.ChatReaderServer;
 import com.telsario.chatreader.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -68,13 +71,18 @@ public class RechargeJobsTest extends AppTest {
 
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(owner);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
 		}
+		throw new IllegalArgumentException(name);
 	}
 
 	static void click(GridView grid, int position) {
@@ -183,5 +191,46 @@ public class RechargeJobsTest extends AppTest {
 		assertEquals(600, ChatReaderApplication.userInfo.fee);
 		assertTrue(pay.isFinishing());
 		StartTest.print("PayCenterActivity", pay);
+	}
+
+	@Test
+	public void payCentreOneWithItsPayScreens() {
+		final ChatReaderServer.Account me = signIn(0);
+		PayCenterActivity1 centre = Robolectric.buildActivity(PayCenterActivity1.class).setup().get();
+		GridView ways = (GridView) centre.findViewById(R.id.gdView);
+		assertTrue(visibleTexts(centre).containsAll(java.util.Arrays.asList("支付宝", "微信")));
+		click(ways, 0);
+		AlipayActivity alipay = StartTest.startNext(centre, AlipayActivity.class);
+		GridView fees = (GridView) alipay.findViewById(R.id.gridview);
+		waitFor(filled(fees));
+		assertTrue(visibleTexts(alipay).containsAll(java.util.Arrays.asList("支付宝充值", "6元", "200元", "送2000米粒")));
+		click(fees, 1);
+		waitFor(new Condition() {
+			public boolean ok() {
+				return orders(me) == 1;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(alipay.isFinishing());
+		click(ways, 1);
+		assertEquals("请安转6.0.2及以上版本微信客户端!", ShadowToast.getTextOfLatestToast());
+		PackageInfo mm = new PackageInfo();
+		mm.packageName = "com.tencent.mm";
+		shadowOf(centre.getPackageManager()).installPackage(mm);
+		WXAPIFactory.wxAppInstalled = true;
+		click(ways, 1);
+		WxPayActivity wx = StartTest.startNext(centre, WxPayActivity.class);
+		fees = (GridView) wx.findViewById(R.id.gridview);
+		waitFor(filled(fees));
+		assertTrue(visibleTexts(wx).containsAll(java.util.Arrays.asList("微信充值", "6元", "100元", "送800米粒")));
+		click(fees, 4);
+		wxAnswer(wx);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("微信充值失败!", shadowOf(failed).getMessage().toString());
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wx.isFinishing() || centre.isFinishing());
+		assertEquals(2, orders(me));
+		assertEquals(0, server.balance(me.username));
 	}
 }

@@ -62,7 +62,7 @@ public class MyRedPacketListActivity extends BaseActivity implements XListView.I
 					}else{
 						mAdapter.addData((List<RedPacketUser>) datas);
 					}
-					if(page>=1){
+					if(page>=totalPage){
 						lvRedPacket.setPullLoadEnable(false);
 					}else{
 						lvRedPacket.setPullLoadEnable(true);

@@ -173,6 +173,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
                     money--;
                 if (money == 0) {
                     ivMinus.setEnabled(false);
+                    tvMoney.setText("");
                     tvMoney.setHint(R.string.txv_default);
                 } else
                     tvMoney.setText(String.valueOf(money));
@@ -280,13 +281,13 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         tvMoney.setCursorVisible(false);
         // Picking a grid item resets the typed amount to zero and shows the hint instead.
-        mAdapter.changeState(position);
         if (money != 0) {
             money = 0;
             ivMinus.setEnabled(false);
             tvMoney.setText("");
             tvMoney.setHint(R.string.txv_default);
         }
+        mAdapter.changeState(position);
     }
 
     @Override

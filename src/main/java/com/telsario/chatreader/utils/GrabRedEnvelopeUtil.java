@@ -79,6 +79,9 @@ public class GrabRedEnvelopeUtil {
 		this.tvName1 = tvName1;
 		this.ivHead = ivHead;
 
+		if (rlCover != null) {
+			rlCover.setOnClickListener(new OnClick());
+		}
 		if (llRedPacket != null) {
 			llRedPacket.setOnClickListener(new OnClick());
 		}
