@@ -110,6 +110,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		
 		ivChange.setOnClickListener(this);
 		btnSee.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 		rewardIV.setOnClickListener(this);
 		ivReward1.setOnClickListener(this);
 		ivReward.setOnClickListener(this);
@@ -589,7 +590,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void fail(int statusCode, String statusMsg) {
-				
+				ToolUtil.Toast(cxt, type==0 ? "取消关注失败" : "关注失败");
 			}
 		});
 	}
