@@ -174,6 +174,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 									ids.add(bookInfos.get(i).getId());
 								}
 							}
+							int shown = bookInfos.size();
 							for(int i=0;i<list.size();i++){
 								if(!ids.contains(list.get(i).id)){//true 不一样 把加进去
 									ids.add(list.get(i).id);
@@ -181,15 +182,9 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 								}
 						      }
 							
+							// Later pages add only the server books just found; the local ones are shown already.
 							if(page!=1){
-							for(int i=0;i<ids.size();i++){
-								for(int j=0;j<bookInfos.size();j++){
-									if(ids.get(i).equals(bookInfos.get(j).id)){
-										bookInfos.remove(j);
-									}
-								}
-							
-							 }
+								bookInfos = new ArrayList<BookInfo>(bookInfos.subList(shown, bookInfos.size()));
 							}
 								// Every book left in the merged list is written back to the local
 								// shelf store.
