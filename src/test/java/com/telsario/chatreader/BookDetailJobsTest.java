@@ -55,9 +55,9 @@ public class BookDetailJobsTest extends AppTest {
 		int comments = server.comments("102").size();
 		d.findViewById(R.id.tvSendComment).performClick();
 		assertEquals("请输入评论信息！", ShadowToast.getTextOfLatestToast());
-		((EditText) d.findViewById(R.id.editComment)).setText("灯火可亲");
+		((EditText) d.findViewById(R.id.editComment)).setText("灯下读书" + me.id + "！");
 		d.findViewById(R.id.tvSendComment).performClick();
-		waitFor(textShown(d, "灯火可亲"));
+		waitFor(textShown(d, "灯下读书" + me.id + "！"));
 		assertEquals(comments + 1, server.comments("102").size());
 		assertTrue(visibleTexts(d).contains("评论(" + (comments + 1) + ")"));
 
