@@ -715,6 +715,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 	    					community.bookList.get(currentBookPage).commentPageIndex=page;
 	    				}else{
 	    					community.bookList.get(bookIndex).commentList=list;
+	    					community.bookList.get(bookIndex).commentPageIndex=1;
 	    				}
 	    			}else{
 	    				community.bookList.get(currentBookPage).commentPageIndex--;

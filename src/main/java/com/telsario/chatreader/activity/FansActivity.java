@@ -160,6 +160,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void initData(){
+		fansPage = 1;
+		attentionsPage = 1;
 		initFansListData(fansPage);
 		initAttentionListData(attentionsPage);
 	}

@@ -190,12 +190,11 @@ public class ReplyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This uses the shared CommentDetailRequest instance. As with replies, the response fills the
-	 * holder captured at request time.
+	 * A request of its own per row. As with replies, the response fills the holder captured at
+	 * request time.
 	 */
 	public void getCommentDetail(String commentId, final ViewHolder holder) {
-		CommentDetailRequest commentDetailRequest = CommentDetailRequest
-				.getInstance();
+		CommentDetailRequest commentDetailRequest = new CommentDetailRequest();
 		commentDetailRequest.getCommentDetail(commentId,
 				new CommentDetailRequest.ChangeMessageListener() {
 

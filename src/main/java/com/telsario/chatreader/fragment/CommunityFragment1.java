@@ -387,6 +387,6 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
             }
         });
 
-        rrRquest.getRecomments("28", 1, 20);
+        rrRquest.getRecomments("28", page, 20);
     }
 }

@@ -66,6 +66,7 @@ public class ChatReaderServer {
 		public String id, novelid, message, addtime, propsname = "";
 		public int userid, propscount;
 		public Set<Integer> likes = new LinkedHashSet<Integer>();
+		public List<String> pics = new ArrayList<String>();
 	}
 
 	public static class Reply {
@@ -1096,11 +1097,14 @@ public class ChatReaderServer {
 			if (x.commentid.equals(c.id))
 				replyCount++;
 		Mark read = marks(records, u).get(b.id);
+		List<JsonObject> files = new ArrayList<JsonObject>();
+		for (String p : c.pics)
+			files.add(o("fileurl", img("pic/" + p)));
 		return o("id", c.id, "userid", String.valueOf(u.id), "nickname", name(u), "icon", u.icon,
 				"usertype", b.authorid.equals(String.valueOf(u.id)) ? "owner" : u.usertype, "message", c.message, "addtime", c.addtime,
 				"levelinfo", level(u), "good_count", c.likes.size(), "reply_count", replyCount,
 				"good_status", v != null && c.likes.contains(v.id) ? "yes" : "no", "props_count", c.propscount, "props_name", c.propsname,
-				"author", name(byId(b.authorid)), "fileinfo", new JsonArray(),
+				"author", name(byId(b.authorid)), "fileinfo", files,
 				"recentread", read == null ? "" : b.chapters.get(Math.min(Integer.parseInt(read.chaptercode), b.chapters.size() - 1)).title,
 				"novelid", b.id, "novelname", b.title, "large_cover", img("cover/" + b.id));
 	}
@@ -1150,8 +1154,8 @@ public class ChatReaderServer {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (Reply x : replies) {
 			boolean match = author.length() > 0 ? author.equals(String.valueOf(x.userid))
-					: to.length() > 0 ? to.equals(x.toreplyid)
-					: x.commentid.equals(cid) && (rid.length() > 0 ? rid.equals(x.toreplyid) : "0".equals(x.toreplyid));
+					: to.length() > 0 ? to.equals(x.id)
+					: x.commentid.equals(cid) && (rid.length() > 0 ? rid.equals(thread(x)) : "0".equals(x.toreplyid));
 			if (!match)
 				continue;
 			Account u = byId(x.userid), t = byId(x.touserid);
@@ -1160,6 +1164,19 @@ public class ChatReaderServer {
 					"toreplyid", x.toreplyid, "levelinfo", level(u)));
 		}
 		return page(r, l);
+	}
+
+	/** The top-level reply a nested reply hangs under ("0" for a top-level reply). */
+	private String thread(Reply x) {
+		for (Reply p = x; ; ) {
+			String up = p.toreplyid;
+			p = null;
+			for (Reply y : replies)
+				if (y.id.equals(up))
+					p = y;
+			if (p == null || "0".equals(p.toreplyid))
+				return up;
+		}
 	}
 
 	private Object replySend(Req r) {
