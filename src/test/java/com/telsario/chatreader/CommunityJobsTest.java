@@ -87,6 +87,7 @@ public class CommunityJobsTest extends AppTest {
 		} finally {
 			hot.clear();
 			hot.addAll(seeded);
+			server.spends.remove(spend);
 		}
 	}
 
