@@ -306,6 +306,7 @@ public class ChatReaderServer {
 			type = "application/json; charset=utf-8";
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(out == null ? 404 : 200, bytes.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(bytes);
