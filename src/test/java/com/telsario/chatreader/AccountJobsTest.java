@@ -136,12 +136,4 @@ public class AccountJobsTest extends AppTest {
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
-
-	static Condition toast(final String text) {
-		return new Condition() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

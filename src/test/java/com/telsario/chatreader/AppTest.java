@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,6 +90,31 @@ public abstract class AppTest {
 
 	public interface Condition {
 		boolean ok();
+	}
+
+	/** A private field of the app's code, as the screen holds it. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	protected static Condition toast(final String text) {
+		return new Condition() {
+			public boolean ok() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	/** Runs the main looper until the condition holds (the server answers on loopj's threads). */

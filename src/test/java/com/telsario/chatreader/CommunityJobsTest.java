@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -338,18 +337,5 @@ public class CommunityJobsTest extends AppTest {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
 				texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
 		return texts;
-	}
-
-	static Object field(Object object, String name) {
-		try {
-			for (Class<?> type = object.getClass(); ; type = type.getSuperclass())
-				for (Field field : type.getDeclaredFields())
-					if (field.getName().equals(name)) {
-						field.setAccessible(true);
-						return field.get(object);
-					}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

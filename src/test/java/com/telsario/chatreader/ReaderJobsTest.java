@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -50,21 +49,6 @@ public class ReaderJobsTest extends AppTest {
 		return Robolectric.buildActivity(NovelReadOnlineActivity.class, intent).setup().get();
 	}
 
-	static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new RuntimeException(name);
-	}
-
 	@SuppressWarnings("unchecked")
 	static View pageView(NovelReadOnlineActivity reader) {
 		ViewPager vp = (ViewPager) reader.findViewById(R.id.vp);
@@ -75,7 +59,7 @@ public class ReaderJobsTest extends AppTest {
 	/** The lines drawn on the page on screen. */
 	static String page(NovelReadOnlineActivity reader) {
 		View v = pageView(reader);
-		return v == null ? "" : String.valueOf(field(v, "mTexts"));
+		return v == null ? "" : String.valueOf((Object) field(v, "mTexts"));
 	}
 
 	static Condition shows(final NovelReadOnlineActivity reader, String bid, final int chapter) {
@@ -219,7 +203,7 @@ public class ReaderJobsTest extends AppTest {
 		((SeekBar.OnSeekBarChangeListener) field(font, "mOnSeekBarChangeListener")).onStopTrackingTouch(font);
 		assertEquals(30, CommonUtils.getReadRecord(reader).getFontSize());
 		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, reader.getResources().getDisplayMetrics());
-		assertEquals(px, field(pageView(reader), "m_fontSize"));
+		assertEquals(Integer.valueOf(px), field(pageView(reader), "m_fontSize"));
 		m.findViewById(R.id.ibReadSpaceH).performClick();
 		assertEquals(17, CommonUtils.getReadRecord(reader).getvSpace());
 		m.findViewById(R.id.llGreen).performClick();

@@ -45,14 +45,6 @@ public class RechargeJobsTest extends AppTest {
 		WXAPIFactory.payErrCode = -2;
 	}
 
-	static Condition toast(final String text) {
-		return new Condition() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
 	static Condition filled(final GridView grid) {
 		return new Condition() {
 			public boolean ok() {
@@ -67,22 +59,6 @@ public class RechargeJobsTest extends AppTest {
 			n += o.userid == account.id ? 1 : 0;
 		}
 		return n;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 
 	static void click(GridView grid, int position) {

@@ -1,7 +1,5 @@
 package com.telsario.chatreader;
 
-import static com.telsario.chatreader.RechargeJobsTest.field;
-import static com.telsario.chatreader.RechargeJobsTest.toast;
 import static com.telsario.chatreader.RewardRecordJobsTest.loadMore;
 import static com.telsario.chatreader.RewardRecordJobsTest.rowCount;
 import static com.telsario.chatreader.RewardRecordJobsTest.rows;
