@@ -2,7 +2,6 @@ package com.telsario.chatreader;
 
 import static com.telsario.chatreader.AccountJobsTest.SIGNED_IN;
 import static com.telsario.chatreader.AccountJobsTest.login;
-import static com.telsario.chatreader.AccountJobsTest.toast;
 import static com.telsario.chatreader.StartTest.startNext;
 import static com.telsario.chatreader.StartTest.textShown;
 import static org.junit.Assert.assertEquals;

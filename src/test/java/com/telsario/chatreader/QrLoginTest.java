@@ -1,9 +1,9 @@
 package com.telsario.chatreader;
 
-import static com.telsario.chatreader.AccountJobsTest.toast;
 import static com.telsario.chatreader.MeJobsTest.home;
 import static com.telsario.chatreader.MeJobsTest.mine;
 import static com.telsario.chatreader.StartTest.startNext;
+import static com.telsario.chatreader.StartTest.textShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,8 +114,7 @@ public class QrLoginTest extends AppTest {
 		CameraStandIn.setFrame(code);
 		login.findViewById(R.id.tvErWerMa).performClick();
 		scan = startNext(login, CaptureActivity.class);
-		settle();
-		assertTrue(visibleTexts(scan).contains("请在手机上确认登录"));
+		waitFor(textShown(scan, "请在手机上确认登录"));
 
 		phone(userA, "phoneA");
 		seconds(5);
@@ -128,8 +127,7 @@ public class QrLoginTest extends AppTest {
 	/** A taps a button of QrLoginActivity; its answer reaches QrShowActivity. */
 	void answer(int button, String message) {
 		confirm.findViewById(button).performClick();
-		settle();
-		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		waitFor(toast(message));
 		assertTrue(confirm.isFinishing());
 		shadowOf(show).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 	}
@@ -155,7 +153,7 @@ public class QrLoginTest extends AppTest {
 		assertFalse(show.isFinishing());
 		phone(userB, "phoneB");
 		seconds(3);
-		assertEquals("对方取消了登录！", ShadowToast.getTextOfLatestToast());
+		waitFor(toast("对方取消了登录！"));
 		assertTrue(scan.isFinishing());
 		assertEquals(userB.username, ChatReaderApplication.userInfo.username);
 	}

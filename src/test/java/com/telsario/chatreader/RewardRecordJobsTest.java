@@ -1,9 +1,7 @@
 package com.telsario.chatreader;
 
 import static com.telsario.chatreader.RechargeJobsTest.click;
-import static com.telsario.chatreader.RechargeJobsTest.field;
 import static com.telsario.chatreader.RechargeJobsTest.filled;
-import static com.telsario.chatreader.RechargeJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
