@@ -141,6 +141,7 @@ public class MineJobsTest extends AppTest {
 		} finally {
 			PayTask.resultStatus = "6001";
 		}
+		assertEquals("充值成功，获得2000米粒", ShadowToast.getTextOfLatestToast());
 		assertEquals(100, server.balance(me.username));
 		assertEquals("100米粒", text(home, R.id.tv_yuebingcount));
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -723,14 +723,14 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			public void payFinish(String resultCode, String resultMessge) {
 				if(resultCode.equals("9000")){
 					String msg = mActivity.getResources().getString(R.string.addmoney_success);
-			        String result = String.format(msg,money*100,1);
+			        String result = String.format(msg,money,1);
 					ToolUtil.Toast(mActivity,result);
 					sendMineInfoChangeReciver(mActivity,money+"");
 					if(userInfo!=null&&"".equals(userInfo.phone)) {
 						showlnDialog();
 					}
 				}else if(resultCode.equals("8000")){
-					ToolUtil.Toast(mActivity, "您的"+money*100+"米粒稍后将放到您的米仓中");
+					ToolUtil.Toast(mActivity, "您的"+money+"米粒稍后将放到您的米仓中");
 				}
 			}
 		});
