@@ -61,6 +61,13 @@ public abstract class AppTest {
 		setStatic(UserDao.class, "instance", null);
 		setStatic(BookShelfDao.class, "instance", null);
 		setStatic(PegasusBookRecordDao.class, "instance", null);
+		networkDown(false);
+	}
+
+	/** The network fails (the server drops each request) or comes back; loopj reports a failure at once. */
+	protected static void networkDown(boolean down) {
+		server.down = down;
+		ChatReaderApplication.httpClient.setMaxRetriesAndTimeout(down ? 0 : 5, 1500);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -172,6 +172,8 @@ public class ChatReaderServer {
 	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	public final Map<Integer, String> online = new HashMap<Integer, String>();
 	private final Map<String, Identity> identities = new HashMap<String, Identity>();
+	/** A test's own switch: while set, every request is dropped unanswered, as when the network fails. */
+	public volatile boolean down;
 
 	public static ChatReaderServer start(int port) {
 		try {
@@ -269,6 +271,10 @@ public class ChatReaderServer {
 	// ---- http ----
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		Object out;
 		Req r = new Req();
 		try {
