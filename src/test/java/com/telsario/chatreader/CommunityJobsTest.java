@@ -3,6 +3,7 @@ package com.telsario.chatreader;
 import static com.telsario.chatreader.StartTest.startNext;
 import static com.telsario.chatreader.StartTest.textShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,20 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals(1, images.getCurrentItem());
 		images.getChildAt(0).performClick();
 		assertTrue(pager.isFinishing());
+	}
+
+	@Test
+	public void closedCentreStopsItsRewardButtonTimer() {
+		final CommunityCenterActivity centre = centre(server.account("yunshan"), "101");
+		waitFor(new Condition() {
+			public boolean ok() {
+				return centre.findViewById(R.drawable.icon_rice_balls) != null;
+			}
+		});
+		centre.finish();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+		Object tool = field(centre, "rewardTool");
+		assertFalse(((android.os.Handler) field(tool, "handler")).hasCallbacks((Runnable) field(tool, "runnable")));
 	}
 
 	@Test

@@ -177,7 +177,7 @@ public class TableHelper {
 				+ User.KEY_LOGNAME+" TEXT,"
 				+ BookShelf.KEY_UPDATECHAPTER + " TEXT,"
 				+ BookShelf.KEY_SITE + " TEXT,"
-				+ " TEXT,"
+				+ BookShelf.KEY_TOTOPTIME + " TEXT,"
 				+ BookShelf.KEY_READTIME + " TEXT,"
 				+ BookShelf.KEY_1 + " TEXT,"
 				+ BookShelf.KEY_2 + " TEXT,"

@@ -69,18 +69,24 @@ public class ThirdShare implements PlatformActionListener {
 
 	@Override
 	public void onCancel(Platform plat, int action) {
-		mListener.cancel("取消分享", action);
+		if (action == Platform.ACTION_SHARE) {
+			mListener.cancel("取消分享", action);
+		}
 	}
 
 	@Override
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
-		mListener.share(res, action);
+		if (action == Platform.ACTION_SHARE) {
+			mListener.share(res, action);
+		}
 	}
 
 	@Override
 	public void onError(Platform plat, int action, Throwable t) {
-		mListener.fail(t, action);
+		if (action == Platform.ACTION_SHARE) {
+			mListener.fail(t, action);
+		}
 	}
 
 }

@@ -126,7 +126,7 @@ public class RewardTool {
 	Runnable runnable = new Runnable() {
 		public void run() {
 			try {
-				if(coverView.getVisibility()==View.VISIBLE){
+				if(coverView.getVisibility()==View.VISIBLE||mActivity.isFinishing()){
 					handler.removeCallbacks(this);
 				}else{
 					handler.postDelayed(this, rewardTime);

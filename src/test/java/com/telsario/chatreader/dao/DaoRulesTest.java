@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.telsario.chatreader.AppTest;
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.bean.BookInfo;
@@ -13,6 +16,7 @@ import com.telsario.chatreader.bean.UserInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The stored user and the bookshelf, on Robolectric's SQLite. */
@@ -60,6 +64,16 @@ public class DaoRulesTest extends AppTest {
 		dao.delete("101", "7");
 		assertEquals(1, dao.getCount("7"));
 		assertNull(dao.getBookByBid("7", "101"));
+	}
+
+	@Test
+	public void recordTableHasTheShelfsColumns() {
+		SQLiteDatabase db = field(BookShelfDao.getInstance(RuntimeEnvironment.getApplication()), "db");
+		Cursor shelf = db.rawQuery("SELECT * FROM booksshelf", null);
+		Cursor record = db.rawQuery("SELECT * FROM booksrecord", null);
+		assertEquals(Arrays.asList(shelf.getColumnNames()), Arrays.asList(record.getColumnNames()));
+		shelf.close();
+		record.close();
 	}
 
 	private static BookInfo book(String id, String title, String chapterCode) {

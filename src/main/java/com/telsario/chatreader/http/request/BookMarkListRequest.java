@@ -133,6 +133,7 @@ public class BookMarkListRequest extends PZAsynnClientJson {
 			
 		} catch (JSONException e) { 
 			sendFailMsg("0", "数据解析失败!");
+			return;
 		} catch (Exception e) {
 		} 
 		

@@ -77,6 +77,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
         }
     }
 
@@ -133,8 +134,9 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
      */
     public String getStringFromFile(String filePath) throws UnsupportedEncodingException {
         String content = null;
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(filePath);
+            fin = new FileInputStream(filePath);
             byte[] fileDataBuffer = new byte[fin.available()];
             fin.read(fileDataBuffer);
 
@@ -147,6 +149,14 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return content;

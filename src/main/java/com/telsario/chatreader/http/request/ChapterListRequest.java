@@ -86,6 +86,7 @@ public class ChapterListRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "读取章节列表接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "读取章节列表接口数据解析失败");
         }
     }
 

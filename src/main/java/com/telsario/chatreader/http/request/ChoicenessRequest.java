@@ -135,6 +135,7 @@ public class ChoicenessRequest extends PZAsynnClientJson {
 			}
 		} catch (JSONException e) {
 			sendFailMsg("-1", "数据解析失败");
+			return;
 		}catch (Exception e) {
 		}
 

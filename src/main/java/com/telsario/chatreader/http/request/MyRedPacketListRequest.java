@@ -94,7 +94,7 @@ public class MyRedPacketListRequest extends PZAsynnClientJson {
                         }.getType());
                     }
                     // A blank pagecount leaves totalCount at 0. A non-numeric one throws
-                    // NumberFormatException and no callback follows.
+                    // NumberFormatException and the listener gets onFailure.
                     if(StringUtil.isNotBlank(countStr))
                         totalCount = Integer.parseInt(countStr);
                     
@@ -110,6 +110,7 @@ public class MyRedPacketListRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
         }catch (Exception e1) {
+            sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
         }
     }
     

@@ -87,6 +87,7 @@ public class NovelListRequest extends PZAsynnClientJson {
 
 		} catch (JSONException e) {
 			sendFailMsg("0", "");
+			return;
 		} catch (Exception e) {
 
 		}

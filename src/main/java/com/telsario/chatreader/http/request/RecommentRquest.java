@@ -80,6 +80,7 @@ public class RecommentRquest extends PZAsynnClientJson {
 			}
 		} catch (JSONException e) {
 			sendFailMsg("0", "数据解析失败!");
+			return;
 		} catch (Exception e) {
 		}
 		// Success is always reported with the fixed code "1", not the server's ret_code.
