@@ -27,6 +27,7 @@ import com.telsario.chatreader.activity.RewardListActivity;
 import com.telsario.chatreader.activity.WriterDetailActivity;
 import com.telsario.chatreader.bean.Comment;
 import com.telsario.chatreader.dialog.RechargeDialog;
+import com.telsario.chatreader.fragment.CommunityFragment;
 import com.telsario.chatreader.server.ChatReaderServer;
 import com.telsario.pzlibrary.widget.MyViewPager;
 import com.telsario.pzlibrary.widget.XListView;
@@ -88,6 +89,29 @@ public class CommunityJobsTest extends AppTest {
 			hot.addAll(seeded);
 			server.spends.remove(spend);
 		}
+	}
+
+	/** The 社群 page's hot grid: a failed request shows the retry message, and a tap loads the books. */
+	@Test
+	public void communityHotFailsAndRetries() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		networkDown(true);
+		CommunityFragment page = new CommunityFragment();
+		home.getSupportFragmentManager().beginTransaction().add(page, "hot").commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		final LinearLayout loading = field(page, "hotLoadingView");
+		waitFor(new Condition() {
+			public boolean ok() {
+				return "数据加载失败,请重试!".equals(((TextView) loading.findViewById(R.id.tvTitle)).getText().toString());
+			}
+		});
+		networkDown(false);
+		loading.getChildAt(0).performClick();
+		waitFor(new Condition() {
+			public boolean ok() {
+				return ((GridView) field(page, "gdHot")).getAdapter().getCount() == 4 && loading.getChildAt(0).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test

@@ -250,5 +250,11 @@ public class ReaderJobsTest extends AppTest {
 		});
 		list.performItemClick(null, 1, 0);
 		waitFor(shows(reader, "101", 2));
+
+		tap(reader, BaseData.ScreenWidth / 2);
+		((PopupWindow) field(reader, "readPopup")).getContentView().findViewById(R.id.ivMore).performClick();
+		more.getContentView().findViewById(R.id.tvShare).performClick();
+		((PopupWindow) field(reader, "sharePopup")).getContentView().findViewById(R.id.tvShareMore).performClick();
+		waitFor(toast("分享成功"));
 	}
 }

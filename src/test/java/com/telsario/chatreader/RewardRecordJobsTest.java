@@ -113,8 +113,11 @@ public class RewardRecordJobsTest extends AppTest {
 		recharge.findViewById(R.id.btnRecharge).performClick();
 		assertEquals(PayCenterActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(30, server.balance(poor.username));
-		// Enough 米粒: 3 typed.
+		// Enough 米粒: 3 typed in a new dialog before its props list arrives.
+		detail.findViewById(R.id.tvReward).performClick();
+		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.tvDasMoney)).setText("3");
+		waitFor(filled((GridView) dialog.findViewById(R.id.gv)));
 		dialog.findViewById(R.id.btnGift).performClick();
 		waitFor(toast("共打赏3个饭团"));
 		assertEquals(0, server.balance(poor.username));

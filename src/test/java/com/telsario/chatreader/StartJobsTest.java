@@ -2,6 +2,7 @@ package com.telsario.chatreader;
 
 import static com.telsario.chatreader.StartTest.startNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,7 @@ public class StartJobsTest extends AppTest {
 		}
 	}
 
-	/** Job 2: cancel on a forced update ends the app; on an optional one it goes home. */
+	/** Job 2: cancel on a forced update ends the app; on an optional one, here on mobile data, it closes and goes home. */
 	@Test
 	public void updateCancel() {
 		try {
@@ -130,6 +131,7 @@ public class StartJobsTest extends AppTest {
 			server.setVersion("2", "可以升级", "");
 			LoadingActivity optional = startToUpdateDialog();
 			ShadowDialog.getLatestDialog().findViewById(R.id.UpdateCancel).performClick();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			shadowOf(Looper.getMainLooper()).idle();
 			startNext(optional, HomeActivity.class);
 		} finally {

@@ -148,9 +148,10 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
                             }
                             mAdapter.update(list, checks);
                             // If the user typed an amount before the list arrived, the typed
-                            // amount stays and the default selection is dropped.
+                            // amount stays and the default selection and its amount are dropped.
                             if (!StringUtil.isEmpty(tvMoney.getText().toString())) {
                                 mAdapter.unCheck();
+                                gvCheckMoney = 0;
                             }
                         }
                     }

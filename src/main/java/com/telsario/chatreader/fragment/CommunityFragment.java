@@ -152,6 +152,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onFailure(String code, String codemessge) {
+				hotLoadingView.failLoading();
 			}
 		});
 		// Fetches only the first page, four items, for the grid.

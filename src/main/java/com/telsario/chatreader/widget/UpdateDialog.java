@@ -87,7 +87,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.UpdateCancel:
 			gotoUpdateCancel();
-			// Called even when the dialog stayed open above.
 			updateDialogCancel.updateDialogCancel();
 			break;
 		case R.id.UpdateOK:
@@ -103,17 +102,14 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 	public void gotoUpdateCancel() {
 		// A null updateType throws here. With type "1", cancel ends the whole process. Otherwise
-		// the dialog closes only on wifi. Off wifi it stays open, because the back key and outside
-		// touches are blocked too.
+		// the dialog closes, on mobile data as on wifi.
 		if (updateType.equals("1")) {
 			// 强制升级服务器返回的是“1”，即取消按钮执行结束程序的操作
 			dismiss();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
-			if (ToolUtil.isWifi(context)) {
-				// 非强制升级，若为wifi，则关闭Dialog
-				dismiss();
-			}
+			// 非强制升级，关闭Dialog
+			dismiss();
 
 		}
 

@@ -477,13 +477,16 @@ public class BookPageOnlineFactory
 		long lLen;
 		try {
 			lLen = f.length();
-			// The length is cast to int; the paging code indexes the buffer with int offsets.
-			m_obBufLen = (int) lLen;
+			// Until the new file is mapped no length is valid: a chapter that cannot be opened
+			// reads as empty, never as the old buffer.
+			m_obBufLen = 0;
 			RandomAccessFile raf = new RandomAccessFile(f, "r");
 			try {
 				// The mapping stays usable after the file is closed below.
 				m_obBuf = raf.getChannel().map(
 						FileChannel.MapMode.READ_ONLY, 0, lLen);
+				// The length is cast to int; the paging code indexes the buffer with int offsets.
+				m_obBufLen = (int) lLen;
 			} finally {
 				raf.close();
 			}

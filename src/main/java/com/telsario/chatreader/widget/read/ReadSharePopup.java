@@ -13,6 +13,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.telsario.chatreader.R;
 import com.telsario.chatreader.bean.BookInfo;
@@ -125,6 +126,10 @@ public class ReadSharePopup extends PopupWindow implements View.OnClickListener 
                 platform = ShareSDK.getPlatform(QQ.NAME);
                 ThirdShare.getInstance().share(platform, sparam, new MThirdShareListener());
                 break;
+            case R.id.tvShareMore:
+                platform = ShareSDK.getPlatform(QZone.NAME);
+                ThirdShare.getInstance().share(platform, sparam, new MThirdShareListener());
+                break;
             default:
                 break;
         }
@@ -134,14 +139,25 @@ public class ReadSharePopup extends PopupWindow implements View.OnClickListener 
 
         @Override
         public void share(HashMap<String, Object> res, int action) {
-            ToolUtil.Toast(mActivity, "分享成功");
+            // ShareSDK answers on its own thread; a toast needs the main one.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToolUtil.Toast(mActivity, "分享成功");
+                }
+            });
         }
 
         @Override
         public void fail(Throwable t, int action) {
             // Logs the action code and the error message before telling the user.
             Log.e("share error", "分享失败;错误码:" + action + ";错误信息:" + t.getMessage());
-            ToolUtil.Toast(mActivity, "分享失败");
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToolUtil.Toast(mActivity, "分享失败");
+                }
+            });
         }
 
         @Override
