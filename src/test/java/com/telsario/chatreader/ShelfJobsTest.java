@@ -30,6 +30,8 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -91,6 +93,15 @@ public class ShelfJobsTest extends AppTest {
 		return ids;
 	}
 
+	/** The screen's loading dialog has closed. */
+	static Condition loaded(final BookShellActivity shelf) {
+		return new Condition() {
+			public boolean ok() {
+				return !((android.app.Dialog) field(shelf, "loading")).isShowing();
+			}
+		};
+	}
+
 	@Test
 	public void shelfPagesEditDeleteTopAndShare() throws Exception {
 		final ChatReaderServer.Account me = signIn(0);
@@ -122,10 +133,23 @@ public class ShelfJobsTest extends AppTest {
 			});
 			StartTest.print("BookShellActivity", a);
 			assertTrue(shown(adapter).contains("101"));
-			// pull up: page 2 adds the last two
 			Field listener = PullToRefreshBase.class.getDeclaredField("mListener");
 			listener.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(pull)).onPullUpToRefresh(pull);
+			PullToRefreshBase.OnRefreshListener2<GridView> pulls = (PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(pull);
+			// a pull up that fails shows six kept books, closes the loading dialog and keeps the page
+			networkDown(true);
+			pulls.onPullUpToRefresh(pull);
+			waitFor(loaded(a));
+			assertEquals(6, adapter.getCount());
+			networkDown(false);
+			// pull up: page 2 adds the last two; pull down shows all twelve
+			pulls.onPullUpToRefresh(pull);
+			waitFor(new Condition() {
+				public boolean ok() {
+					return adapter.getCount() == 8;
+				}
+			});
+			pulls.onPullDownToRefresh(pull);
 			waitFor(new Condition() {
 				public boolean ok() {
 					return adapter.getCount() == 12;
@@ -169,6 +193,15 @@ public class ShelfJobsTest extends AppTest {
 						server.books.remove(id);
 			}
 		}
+	}
+
+	@Test
+	public void aClosedShelfNoLongerHearsShelfChanges() {
+		ActivityController<BookShellActivity> shelf = Robolectric.buildActivity(BookShellActivity.class).setup();
+		waitFor(loaded(shelf.get()));
+		shelf.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			assertFalse(receiver.getBroadcastReceiver() instanceof BookShellActivity.BookShelfChangeRecevicer);
 	}
 
 	@Test

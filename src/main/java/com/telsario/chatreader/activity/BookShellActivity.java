@@ -53,6 +53,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private List<String> ids = new ArrayList<String>();
 	private List<BookInfo> bookInfos,list;
+	private BookShelfChangeRecevicer shelfChangeRecevicer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -67,7 +68,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 		initListeners();
 		initData(page);
 		initIndicator();	
-		BookShelfChangeRecevicer shelfChangeRecevicer = new BookShelfChangeRecevicer();
+		shelfChangeRecevicer = new BookShelfChangeRecevicer();
 		IntentFilter filter2 = new IntentFilter();  
 		filter2.addAction(MineFragment.BOOKSHELF_CHANGE);
 		mActivity.registerReceiver(shelfChangeRecevicer, filter2);
@@ -120,7 +121,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// Incremented before the request. A non-"1" status rolls it back.
+				// Incremented before the request. A non-"1" status or a failed request rolls it back.
 				page ++;
 				initData(page);
 			}
@@ -217,6 +218,8 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void fail(String statusCode, String statusMsg) {
+					dismissLoading();
+					if(PageIndex>1) page--;
 					bookInfos = BookShelfDao.getInstance(mActivity).getAllBook(String.valueOf(userInfo.id),0);
 					// When the request fails, at most the first six local books are shown.
 					if(bookInfos.size()>6){
@@ -224,10 +227,17 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 					}else{
 						mAdapter.update(bookInfos);
 					}
+					mPullRefreshListView.onRefreshComplete();
 				}
 			});
 		}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(shelfChangeRecevicer);
+		super.onDestroy();
+	}
+
 	public static void LauncherActivity(Context ctx){
 		Intent intent = new Intent(ctx, BookShellActivity.class);
 		ctx.startActivity(intent);
