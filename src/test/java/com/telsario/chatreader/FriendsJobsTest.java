@@ -10,6 +10,7 @@ import static com.telsario.chatreader.CommunityJobsTest.writer;
 import static com.telsario.chatreader.StartTest.startNext;
 import static com.telsario.chatreader.StartTest.textShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
@@ -76,6 +79,13 @@ public class FriendsJobsTest extends AppTest {
 		XListView list = (XListView) reminders.get().findViewById(R.id.myDongtaiList);
 		ListAdapter rows = inner(list);
 		waitFor(count(rows, 10));
+		// a load-more that fails can be asked again
+		networkDown(true);
+		more(list);
+		waitFor(footer(list, "查看更多"));
+		networkDown(false);
+		more(list);
+		waitFor(count(rows, 12));
 		View first = rows.getView(0, null, list), second = rows.getView(1, null, list);
 		assertEquals("回复了你：说得好", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals("给你点赞啦！", ((TextView) second.findViewById(R.id.tv_content)).getText().toString());
@@ -83,7 +93,7 @@ public class FriendsJobsTest extends AppTest {
 		list.performItemClick(null, 1, 0);
 		waitFor(textShown(startNext(reminders.get(), CommentDetailActivity.class), "我的评论"));
 		reminders.pause().stop().destroy();
-		waitFor(shows(home, R.id.tv_remindcount, "2"));
+		waitFor(shows(home, R.id.tv_remindcount, "0"));
 	}
 
 	@Test
@@ -204,6 +214,42 @@ public class FriendsJobsTest extends AppTest {
 		HotCommunityActivity hot = Robolectric.buildActivity(HotCommunityActivity.class).setup().get();
 		waitFor(textShown(hot, "星海归途"));
 		assertTrue(visibleTexts(hot).containsAll(Arrays.asList("热门社区", "山河剑录")));
+	}
+
+	@Test
+	public void hotCommunityLoadsAgainWhatFailed() {
+		networkDown(true);
+		HotCommunityActivity off = Robolectric.buildActivity(HotCommunityActivity.class).setup().get();
+		waitFor(toast("请求失败"));
+		assertFalse(((Dialog) field(off, "loading")).isShowing());
+		networkDown(false);
+		List<String> novels = null;
+		for (Object c : (List<?>) field(field(server, "seed"), "classes"))
+			if ("6".equals(field(c, "id")))
+				novels = field(c, "novels");
+		novels.addAll(Collections.nCopies(20, "101"));
+		try {
+			XListView list = (XListView) Robolectric.buildActivity(HotCommunityActivity.class).setup().get().findViewById(R.id.xlist);
+			waitFor(count(inner(list), 20));
+			networkDown(true);
+			more(list);
+			waitFor(footer(list, "查看更多"));
+			networkDown(false);
+			more(list);
+			waitFor(count(inner(list), 24));
+		} finally {
+			novels.subList(4, novels.size()).clear();
+		}
+	}
+
+	/** The list's footer reads this: 查看更多 once a load-more has ended. */
+	static Condition footer(final XListView list, final String text) {
+		return new Condition() {
+			public boolean ok() {
+				View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+				return text.equals(((TextView) footer.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString());
+			}
+		};
 	}
 
 	static int replyIds = 8000000;

@@ -170,6 +170,7 @@ public class DongtaiActivity extends BaseActivity implements AdapterView.OnItemC
 				if (PageIndex>1) {
 					page--;
 				}
+				myDongtaiList.stopLoadMore();
 			}
 		});
 	}

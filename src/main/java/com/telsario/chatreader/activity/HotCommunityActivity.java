@@ -101,6 +101,11 @@ public class HotCommunityActivity extends BaseActivity {
 
             @Override
             public void onFailure(String code, String message) {
+                dismissLoading();
+                // A failed load-more asks for the same page again next time.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 ToolUtil.Toast(HotCommunityActivity.this, message);
                 xlist.stopLoadMore();
                 xlist.stopRefresh();
