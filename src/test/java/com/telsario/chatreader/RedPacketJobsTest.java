@@ -19,6 +19,7 @@ import com.telsario.chatreader.activity.HomeActivity;
 import com.telsario.chatreader.activity.MyRedPacketListActivity;
 import com.telsario.chatreader.activity.NovelReadOnlineActivity;
 import com.telsario.chatreader.activity.RedPacketListActivity;
+import com.telsario.chatreader.bean.RedPacketInfo;
 import com.telsario.chatreader.server.ChatReaderServer;
 import com.telsario.chatreader.service.TimedPollingSerice;
 
@@ -137,6 +138,24 @@ public class RedPacketJobsTest extends AppTest {
 		assertEquals(33, server.balance(me.username));
 		reader.findViewById(R.id.rlCover).performClick();
 		assertTrue(!reader.findViewById(R.id.rlCover).isShown() && !reader.findViewById(R.id.redPacket).isShown());
+	}
+
+	@Test
+	public void openersOfThreePages() {
+		ChatReaderServer.RedPacket p = packet("q7p", "103", 3, 100, 30, -60000);
+		ChatReaderServer.Account by = server.newAccount();
+		for (int i = 0; i < 25; i++) {
+			opened(p, by, 1);
+		}
+		RedPacketInfo info = new RedPacketInfo();
+		info.id = p.id;
+		RedPacketListActivity detail = Robolectric.buildActivity(RedPacketListActivity.class, new Intent().putExtra("info", info)).setup().get();
+		ListView openers = (ListView) detail.findViewById(R.id.lvRedPacket);
+		waitFor(rowCount(openers, 10));
+		loadMore(openers);
+		waitFor(rowCount(openers, 20));
+		loadMore(openers);
+		waitFor(rowCount(openers, 25));
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class RedPacketListActivity extends BaseActivity implements View.OnClickL
 	private boolean isGrabed=false;
 	private boolean isShow=false;
 	private int page=1;
+	private int pagecount=1;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -101,9 +102,7 @@ public class RedPacketListActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void success(List<RedPacketOpen> list, Object... args) {
-				// Only page one reads the total page count. On later pages pagecount stays 1, so
-				// load-more is switched off after any later page.
-				int pagecount=1;
+				// Only page one reads the total page count. Later pages keep the count it read.
 				if(list!=null){
 					if(page==1){
 						mAdapter.update(list);
