@@ -26,6 +26,7 @@ import com.telsario.chatreader.activity.PersonalActivity;
 import com.telsario.chatreader.activity.SetActivity;
 import com.telsario.chatreader.activity.WriterDetailActivity;
 import com.telsario.chatreader.dao.BookShelfDao;
+import com.telsario.chatreader.fragment.MineFragment;
 import com.telsario.chatreader.server.ChatReaderServer;
 import com.telsario.chatreader.utils.CommonUtils;
 import com.telsario.chatreader.widget.SwitchButton;
@@ -113,6 +114,18 @@ public class MeJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btOK).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(again.isFinishing() && home.isFinishing());
+	}
+
+	/** Settings open and keep their switches after the 我的 tab signs the reader out. */
+	@Test
+	public void settingsAfterSignOut() {
+		HomeActivity home = home();
+		home.sendBroadcast(new Intent(MineFragment.EXIT_LOGIN_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		mine(home).findViewById(R.id.LeftButton).performClick();
+		SetActivity set = startNext(home, SetActivity.class);
+		((SwitchButton) set.findViewById(R.id.sbSaveChapterInLocal)).setChecked(true);
+		assertTrue(PreferenceUtil.getBoolean(set, SetActivity.WIFI_LOAD));
 	}
 
 	@Test
