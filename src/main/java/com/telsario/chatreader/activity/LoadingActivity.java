@@ -251,7 +251,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 					}
 					int userid = ChatReaderApplication.userInfo.id;
 					IGetuiPushUtil.bindAlias(isOpenPush, LoadingActivity.this, userid);
-					if (cId.equals("0")) {
+					if (cId.equals("0") && user != null) {
 						((ChatReaderApplication) LoadingActivity.this.getApplication()).httpClient.addHeader("ClientId", clientId);
 						cId = clientId;
 						userName = user.username;
