@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -36,7 +37,10 @@ import com.telsario.chatreader.activity.WriterDongtaiActivity;
 import com.telsario.chatreader.activity.WriterFansActivity;
 import com.telsario.chatreader.activity.WriterHonorActivity;
 import com.telsario.chatreader.activity.WriterProductActivity;
+import com.telsario.chatreader.bean.AuthorInfo;
 import com.telsario.chatreader.server.ChatReaderServer;
+import com.telsario.chatreader.widget.pullgridview.PullToRefreshBase;
+import com.telsario.chatreader.widget.pullgridview.PullToRefreshGridView;
 import com.telsario.pzlibrary.widget.XListView;
 
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -129,6 +134,16 @@ public class FriendsJobsTest extends AppTest {
 		fans.performItemClick(null, 1, 0);
 		assertEquals(((com.telsario.chatreader.bean.FriendInfo) fanRows.getItem(0)).getUserid(),
 				startNext(friends, WriterDetailActivity.class).getIntent().getStringExtra("authorId"));
+		// page 2 fails: page 1 stays
+		networkDown(true);
+		more(fans);
+		waitFor(new Condition() {
+			public boolean ok() {
+				return !(Boolean) field(fans, "mEnablePullLoad");
+			}
+		});
+		assertEquals(10, fanRows.getCount());
+		assertEquals("11", ((TextView) friends.findViewById(R.id.fans_counts)).getText().toString());
 	}
 
 	@Test
@@ -168,8 +183,10 @@ public class FriendsJobsTest extends AppTest {
 		Activity dongtai = startNext(home, WriterDongtaiActivity.class);
 		XListView topics = (XListView) dongtai.findViewById(R.id.fanslist), replies = (XListView) dongtai.findViewById(R.id.attentionslist);
 		waitFor(count(inner(topics), 10));
+		topics.setSelection(5);
 		more(topics);
 		waitFor(count(inner(topics), 12));
+		assertEquals(5, topics.getFirstVisiblePosition());
 		waitFor(count(inner(replies), 2));
 		View quoted1 = inner(replies).getView(0, null, replies), quoted2 = inner(replies).getView(1, null, replies);
 		waitFor(quoted(quoted1, "被回复一"));
@@ -195,6 +212,47 @@ public class FriendsJobsTest extends AppTest {
 		Activity products = startNext(author, WriterProductActivity.class);
 		waitFor(textShown(products, "竹林茶话"));
 		assertTrue(visibleTexts(products).containsAll(Arrays.asList("云山客的作品", "山河剑录")));
+	}
+
+	/** 动态 opened before the writer's details came says so instead of closing the app. */
+	@Test
+	public void writerDongtaiBeforeTheWriterCame() {
+		networkDown(true);
+		WriterDetailActivity home = Robolectric.buildActivity(WriterDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WriterDetailActivity.class).putExtra("authorId", "1")).setup().get();
+		home.findViewById(R.id.rl_dongtai).performClick();
+		startNext(home, WriterDongtaiActivity.class);
+		assertEquals("作者为空！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A writer's shelf: after a pull-up that failed, the next one brings that page. */
+	@Test
+	public void writerShelfPullUpAfterAFailedOne() {
+		ChatReaderServer.Account writer = writer("藏书人");
+		LinkedHashMap<String, ChatReaderServer.Mark> shelf = new LinkedHashMap<String, ChatReaderServer.Mark>();
+		for (int i = 0; i < 11; i++) {
+			String id = book(writer, i);
+			shelf.put(id, ShelfJobsTest.mark(id, "0"));
+		}
+		server.shelves.put(writer.id, shelf);
+		AuthorInfo author = new AuthorInfo();
+		author.username = writer.username;
+		author.nickname = writer.nickname;
+		WriterBookShellActivity a = Robolectric.buildActivity(WriterBookShellActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WriterBookShellActivity.class).putExtra("authorInfo", author)).setup().get();
+		PullToRefreshGridView pull = (PullToRefreshGridView) a.findViewById(R.id.pull_refresh_grid);
+		ListAdapter books = pull.getRefreshableView().getAdapter();
+		waitFor(count(books, 10));
+		networkDown(true);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) field(pull, "mListener")).onPullUpToRefresh(pull);
+		waitFor(new Condition() {
+			public boolean ok() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		networkDown(false);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) field(pull, "mListener")).onPullUpToRefresh(pull);
+		waitFor(count(books, 11));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.telsario.chatreader.server.ChatReaderServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Rewards through the composer on book detail, in the reader and on the recommend page. */
@@ -85,6 +86,27 @@ public class RewardJobsTest extends AppTest {
 		});
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		assertEquals(ranked, ranks.getChildCount());
+	}
+
+	/** Left, book detail and the recommend page stop the reward button's shake that they repeat every 20 s. */
+	@Test
+	public void leftPagesStopShakingTheRewardButton() {
+		signIn(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class)
+				.putExtra("bid", "104").putExtra("aid", "1").putExtra("title", "竹林茶话");
+		ActivityController<RecommendActivity> rec = Robolectric.buildActivity(RecommendActivity.class, intent).setup();
+		ActivityController<BookDetailActivity> d = Robolectric.buildActivity(BookDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", "102")).setup();
+		for (final Activity a : new Activity[] {rec.get(), d.get()})
+			waitFor(new Condition() {
+				public boolean ok() {
+					return a.findViewById(R.drawable.icon_rice_balls) != null;
+				}
+			});
+		rec.pause().stop().destroy();
+		d.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+		assertEquals(java.time.Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	static int countRewarders(String bid) {

@@ -1265,6 +1265,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
 
     @Override

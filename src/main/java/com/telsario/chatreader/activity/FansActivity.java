@@ -210,15 +210,16 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void fail(String code, String msg) {
 				
-				String message = getResources().getString(
-						R.string.attentions_counts);
-				String result = String.format(message, 0, 1);
-				fans_counts.setText(result);
 				if(PageIndex>1){
 					fansPage--;
+				}else{
+					String message = getResources().getString(
+							R.string.attentions_counts);
+					String result = String.format(message, 0, 1);
+					fans_counts.setText(result);
+					fansInfos = new ArrayList<FriendInfo>();
+					friendsFansListAdapter.update(fansInfos);
 				}
-				fansInfos = new ArrayList<FriendInfo>();
-				friendsFansListAdapter.update(fansInfos);
 				fanslist.stopLoadMore();
 				fanslist.stopRefresh();
 				fanslist.setPullLoadEnable(false);
@@ -269,15 +270,16 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 			
 			@Override
 			public void fail(String code, String msg) {
-				String message = getResources().getString(
-						R.string.attentions_counts);
-				String result = String.format(message, 0, 1);
-				attentions_counts.setText(result);
 				if(PageIndex>1){
 					attentionsPage--;
+				}else{
+					String message = getResources().getString(
+							R.string.attentions_counts);
+					String result = String.format(message, 0, 1);
+					attentions_counts.setText(result);
+					attentionsInfos = new ArrayList<FriendInfo>();
+					friendsAttListAdapter.update(attentionsInfos);
 				}
-				attentionsInfos = new ArrayList<FriendInfo>();
-				friendsAttListAdapter.update(attentionsInfos);
 				attentionslist.stopLoadMore();
 				attentionslist.stopRefresh();
 				attentionslist.setPullLoadEnable(false);

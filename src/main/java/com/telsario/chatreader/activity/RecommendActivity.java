@@ -706,6 +706,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		}
 	} ;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	
 }

@@ -141,6 +141,9 @@ public class WriterBookShellActivity extends BaseActivity{
 			@Override
 			public void fail(String statusCode,String statusMsg) {
 				dismissLoading();
+				if (PageIndex > 1) {
+					page--;
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});

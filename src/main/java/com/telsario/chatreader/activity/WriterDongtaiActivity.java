@@ -81,6 +81,9 @@ public class WriterDongtaiActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_writerdongtai,true);
 
         initView();
+        if (authorInfo == null) {
+            return;
+        }
         initListeners();
         initData();
     }
@@ -113,6 +116,7 @@ public class WriterDongtaiActivity extends BaseActivity implements View.OnClickL
 
             mytopiclist = (XListView)listView.get(0).findViewById(R.id.fanslist);
             myreplylist  = (XListView)listView.get(1).findViewById(R.id.attentionslist);
+            myreplylist.setAdapter(replyAdapter);
 
             //位移动画
             ivMoving = (ImageView) findViewById(R.id.iv_moving);
@@ -170,8 +174,8 @@ public class WriterDongtaiActivity extends BaseActivity implements View.OnClickL
     private void initTopicListData(final int PageIndex) {
         if (dongTaiAdapter == null) {
             dongTaiAdapter = new DongTaiAdapter(this, authorInfo);
+            mytopiclist.setAdapter(dongTaiAdapter);
         }
-        mytopiclist.setAdapter(dongTaiAdapter);
 
         //获取主题评论
         CommentListRequest commentListRequest = new CommentListRequest();
@@ -231,8 +235,6 @@ public class WriterDongtaiActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initReplyListData(final int PageIndex) {
-        myreplylist.setAdapter(replyAdapter);
-
         CommentReplyListRequest commentReplyListRequest = new CommentReplyListRequest();
         commentReplyListRequest.getReplyCommentsByAuthorID(
                 (authorInfo != null) ? authorInfo.id : "",
