@@ -128,13 +128,17 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals("好看，催更！", server.comments(b).get(1).message);
 		assertEquals("好看，催更！", ((Comment) rows.getItem(0)).getMessage());
 
-		rows.getView(1, null, list).findViewById(R.id.tvPraiseNum).performClick();
 		final Comment liked = (Comment) rows.getItem(1);
+		rows.getView(1, null, list).findViewById(R.id.tvPraiseNum).performClick();
+		// the like's answer comes after a swipe back to the first book: it counts for the liked comment only
+		((MyViewPager) centre.findViewById(R.id.viewPager)).setCurrentItem(0);
 		waitFor(new Condition() {
 			public boolean ok() {
 				return liked.getGoodCount() == 1;
 			}
 		});
+		assertEquals(21, rows.getCount());
+		assertEquals(0, ((Comment) rows.getItem(1)).getGoodCount());
 		assertTrue(server.comments(b).get(0).likes.contains(me.id));
 		rows.getView(1, null, list).findViewById(R.id.ivHead).performClick();
 		assertEquals(writer.id + "", startNext(centre, WriterDetailActivity.class).getIntent().getStringExtra("authorId"));

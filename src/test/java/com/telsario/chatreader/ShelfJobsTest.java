@@ -13,11 +13,13 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioGroup;
 
+import com.telsario.chatreader.activity.BookDetailActivity;
 import com.telsario.chatreader.activity.BookShellActivity;
 import com.telsario.chatreader.activity.HomeActivity;
 import com.telsario.chatreader.activity.NovelReadOnlineActivity;
 import com.telsario.chatreader.activity.ReadRecentActivity;
 import com.telsario.chatreader.activity.SearchResultActivity;
+import com.telsario.chatreader.adapter.MyGridViewAdapter;
 import com.telsario.chatreader.bean.BookInfo;
 import com.telsario.chatreader.dao.BookShelfDao;
 import com.telsario.chatreader.server.ChatReaderServer;
@@ -132,6 +134,11 @@ public class ShelfJobsTest extends AppTest {
 				}
 			});
 			assertEquals(new HashSet<String>(Arrays.asList(ids)), new HashSet<String>(shown(adapter)));
+			// the grid draws the books page 2 added
+			adapter.getView(11, null, grid);
+			// a long press opens the book's detail page and takes the touch, so no click (the reader) follows
+			assertTrue(grid.getChildAt(0).findViewById(R.id.rlBookItem).performLongClick());
+			assertEquals(BookDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 			// edit: nothing selected, then delete one (server and local)
 			a.findViewById(R.id.tvRight).performClick();
@@ -161,6 +168,8 @@ public class ShelfJobsTest extends AppTest {
 			tap(grid, 2);
 			a.findViewById(R.id.tv_share).performClick();
 			assertEquals(View.VISIBLE, a.findViewById(R.id.llShare).getVisibility());
+			String chosen = ((MyGridViewAdapter) adapter).getIds().get(0);
+			assertEquals(((BookInfo) adapter.getItem(shown(adapter).indexOf(chosen))).title, field(field(adapter, "sparam"), "title"));
 			a.findViewById(R.id.tvShareQQ).performClick();
 		} finally {
 			synchronized (server) {

@@ -117,9 +117,9 @@ public class CHotAdapter extends BaseAdapter {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if(loadedImage != null){
                         // The top of the image is cropped to the imgW:imgH ratio. For example,
-                        // width 600, imgH 270 and imgW 495 give h = 162000 / 495 = 327.
-                        // createBitmap throws if h is larger than the bitmap height.
-                        int h = loadedImage.getWidth()*imgH/imgW;
+                        // width 600, imgH 270 and imgW 495 give h = 162000 / 495 = 327. h is kept
+                        // between 1 and the bitmap height, which createBitmap requires.
+                        int h = Math.max(1, Math.min(loadedImage.getWidth()*imgH/imgW, loadedImage.getHeight()));
                         Bitmap bm = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), h);
                         holder.ivCovert.setImageBitmap(bm);
                     }

@@ -146,7 +146,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 		}else{
 			vh = (ViewHolder) convertView.getTag();
 		}
-		Recomment book = datalist.get(position);
+		final Recomment book = datalist.get(position);
 		// The bottom divider shows only under the last row.
 		if(position == (datalist.size() - 1))
 			vh.line.setVisibility(View.VISIBLE);
@@ -225,9 +225,9 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 				
 				@Override
 				public void success(int statusCode, List<RewardData> list, int totalPage) {
-					// Writes to whatever item sits at the captured position when the reply
-					// arrives.
-					datalist.get(position).rewardList  = list;
+					// Writes to the book this row was bound to, even if setData has replaced
+					// the list since.
+					book.rewardList  = list;
 					notifyDataSetChanged();
 				}
 				
@@ -288,7 +288,9 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 	private void fav(final int position){
 		// Toggles shelf membership based on the local table. Removal updates the server first; the
 		// local row, the count and the broadcast follow only on success. novelid must parse as an
-		// int, or parseInt throws NumberFormatException.
+		// int, or parseInt throws NumberFormatException. The replies act on the book tapped, even if
+		// setData has replaced the list since.
+		final Recomment book = datalist.get(position);
 		if(bookShelfDao.isExistBook(datalist.get(position).novelid)){
 			List<Map<String, Integer>> list = new ArrayList<Map<String,Integer>>();
 			Map<String, Integer> map = new ArrayMap<String, Integer>();
@@ -297,14 +299,14 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 			BookmarkDeleteRequest.getInstance().batchDelete(list, new BookmarkDeleteRequest.BookmarkDeleteListener() {
 				@Override
 				public void success(int statusCode, String statusMsg) {
-					bookShelfDao.delete(datalist.get(position).novelid,ChatReaderApplication.userInfo.id+"");
+					bookShelfDao.delete(book.novelid,ChatReaderApplication.userInfo.id+"");
 					
-					int fav = datalist.get(position).fav_count;
+					int fav = book.fav_count;
 					// The count never goes below zero.
 					if(fav > 0)
-						datalist.get(position).fav_count = --fav;
+						book.fav_count = --fav;
 					//同步书架页面
-					BroadcastComm.sendBookshelfChangeBroadCast(mContext, datalist.get(position).novelid, -1, "ChoicenessFragment");
+					BroadcastComm.sendBookshelfChangeBroadCast(mContext, book.novelid, -1, "ChoicenessFragment");
 					notifyDataSetChanged();
 				}
 
@@ -319,8 +321,8 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 				public void success(int statusCode, String statusMsg) {
 					// The count is bumped as soon as the add succeeds. The star turns red only
 					// after getBookDetail stores the book locally and redraws.
-					datalist.get(position).fav_count = datalist.get(position).fav_count + 1;
-					getBookDetail(datalist.get(position).novelid);
+					book.fav_count = book.fav_count + 1;
+					getBookDetail(book.novelid);
 				}
 				@Override
 				public void fail(int statusCode, String statusMsg) {
@@ -378,9 +380,10 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 		return fileSizeString;
 	}
 	private ImageDownLoader imageDownloader;
-	public void setImageBg(Context ctx,final ImageView ivBook,final ImageView iv,String url,final int position) {
+	public void setImageBg(Context ctx,final ImageView ivBook,final ImageView iv,final String url,final int position) {
 		// The memory cache holds the already blurred background, keyed by the cover URL. A hit
-		// skips the blur task entirely.
+		// skips the blur task entirely. The tag holds the cover the row shows now.
+		iv.setTag(url);
 		Bitmap gsBm = imageDownloader.showCacheBitmap(url);
         if (gsBm != null) {
         	iv.setBackgroundDrawable(BitmapUtil.getDrawable(gsBm));
@@ -412,7 +415,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
     				}else{
     					// A blur is run on every fresh load; its result is cached under the same
     					// URL key.
-    					ImageAsynTask task = new ImageAsynTask(iv,bm,position);
+    					ImageAsynTask task = new ImageAsynTask(iv,bm,url);
     					task.execute(1);
     				}
     			}
@@ -498,12 +501,12 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 	private class ImageAsynTask extends AsyncTask<Integer, Integer, Bitmap>{
 		private Bitmap bm;
 		private ImageView ivBg;
-		private int position;
+		private String url;
 		
-		public ImageAsynTask(ImageView iv,Bitmap bm,int position){
+		public ImageAsynTask(ImageView iv,Bitmap bm,String url){
 			this.bm = bm;
 			this.ivBg = iv;
-			this.position = position;
+			this.url = url;
 		}
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
@@ -521,10 +524,11 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			if(result != null){
-				ivBg.setBackgroundDrawable(BitmapUtil.getDrawable(result));
-				// The key is read from the item at post time and must equal the URL that
-				// setImageBg looks up.
-				imageDownloader.addBitmapToMemoryCache(datalist.get(position).large_cover, result);
+				// A recycled row that shows another cover by now keeps its background.
+				if(url.equals(ivBg.getTag()))
+					ivBg.setBackgroundDrawable(BitmapUtil.getDrawable(result));
+				// The key is the URL that setImageBg looks up.
+				imageDownloader.addBitmapToMemoryCache(url, result);
 			}
 		}
 	}

@@ -153,7 +153,8 @@ public class CommentDetailAdapter extends BaseAdapter {
         vh.tvShowAll.setTag(position);
         final CommentDetailData cdd = datalist.get(position);
         ImageTools.setHeadImage(vh.ivHead, cdd.comment.icon);
-        // author is checked before owner, and owner before the level badge.
+        // author is checked before owner, and owner before the level badge. Without any of them
+        // the badge a recycled row showed is cleared.
         if("author".equals(cdd.comment.usertype)){
             vh.ivType.setImageResource(R.drawable.icon_author);
         }else if("owner".equals(cdd.comment.usertype)){
@@ -161,6 +162,8 @@ public class CommentDetailAdapter extends BaseAdapter {
         }else if(cdd.comment.levelinfo!=null){
             vh.ivType.setImageResource(R.drawable.user_img_level);
             vh.ivType.setImageLevel(cdd.comment.levelinfo.getLevel());
+        }else{
+            vh.ivType.setImageDrawable(null);
         }
         vh.tvComment.setText(cdd.comment.message);
         vh.tvTime.setText(cdd.comment.addtime);

@@ -162,11 +162,13 @@ public class CommentListAdapter extends BaseAdapter {
 
     /**
      * Null leaves the current rows unchanged. The adapter then holds the caller's list object
-     * itself, not a copy.
+     * itself, not a copy, so the same list given again is not cleared.
      */
     public void update(List<Comment> list) {
         if (list != null) {
-            mList.clear();
+            if (mList != list) {
+                mList.clear();
+            }
             mList = list;
             notifyDataSetChanged();
         }

@@ -163,7 +163,7 @@ public class CommentPicAdapter extends BaseAdapter {
 		// Reset on every bind, because a recycled row may have shown it for the author.
 		holder.ivSupter.setVisibility(View.GONE);
 		// The badge is chosen in order: official account, then book author, then level. If none
-		// match, ivLevel keeps the image the recycled row last had.
+		// match, the image the recycled row last had is cleared.
 		if("owner".equals(data.getUsertype())){
 			holder.ivLevel.setImageResource(R.drawable.icon_official);
 		}
@@ -174,6 +174,8 @@ public class CommentPicAdapter extends BaseAdapter {
 			holder.ivLevel.setImageResource(R.drawable.user_img_level);
 			// The user's level is passed to the drawable as its image level.
 			holder.ivLevel.setImageLevel(data.getLevelinfo().getLevel());
+		}else{
+			holder.ivLevel.setImageDrawable(null);
 		}
 		if(data.getFileinfo() != null && data.getFileinfo().size() > 0){
 			holder.gdPic.setVisibility(View.VISIBLE);
@@ -195,12 +197,13 @@ public class CommentPicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null is ignored. The old list is cleared before the swap, so a caller still holding it sees
-	 * it emptied.
+	 * Null is ignored. An old list other than the given one is cleared before the swap, so a
+	 * caller still holding it sees it emptied.
 	 */
 	public void update(List<Comment> list) {
 		if (list != null) {
-			mList.clear();
+			if (mList != null && mList != list)
+				mList.clear();
 			mList = list;
 			notifyDataSetChanged();
 		}
@@ -233,8 +236,8 @@ public class CommentPicAdapter extends BaseAdapter {
 	}
 	/**
 	 * Posts a praise for the comment. On status code 1 it bumps the local count and marks the
-	 * status "yes" without reloading: for example 4 becomes 5. position indexes mList as it stands
-	 * when the response arrives.
+	 * status "yes" without reloading: for example 4 becomes 5. The count is the praised comment's,
+	 * even if the list has changed by the time the response arrives.
 	 */
 	private void good(final Comment comment, final int position) {
 			final PraiseRequest pRe = new PraiseRequest();
@@ -248,9 +251,9 @@ public class CommentPicAdapter extends BaseAdapter {
 						@Override
 						public void success(int statusCode, String statusMsg) {
 							if(statusCode == 1){
-								int good = mList.get(position).getGood_count()+1;
-								mList.get(position).setGood_count(good);
-								mList.get(position).setGood_status("yes");
+								int good = comment.getGood_count()+1;
+								comment.setGood_count(good);
+								comment.setGood_status("yes");
 								notifyDataSetChanged();
 							}
 						}

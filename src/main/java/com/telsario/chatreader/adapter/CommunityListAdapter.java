@@ -82,8 +82,10 @@ public class CommunityListAdapter extends BaseAdapter {
 			vh = (ViewHolder)convertView.getTag();
 		}
 		final Recomment recomment = datalist.get(position);
-		// A final copy, so the anonymous loader listener can reach the row's views.
+		// A final copy, so the anonymous loader listener can reach the row's views. The tag marks
+		// the book the row shows now, so a late load for a recycled row's previous book is dropped.
 		final ViewHolder holder = vh;
+		holder.ivCovert.setTag(recomment);
 		// loadImage hands back the bitmap rather than showing it, so it can be cropped before
 		// going into the view.
 		ImageLoader.getInstance().loadImage(recomment.large_cover, new ImageLoadingListener() {
@@ -97,12 +99,16 @@ public class CommunityListAdapter extends BaseAdapter {
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				// A failed load shows the default cover.
-				holder.ivCovert.setImageResource(R.drawable.community_defualt);
+				if(holder.ivCovert.getTag() == recomment)
+					holder.ivCovert.setImageResource(R.drawable.community_defualt);
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
+				if(holder.ivCovert.getTag() != recomment){
+					return;
+				}
 				if(loadedImage == null){
 					holder.ivCovert.setImageResource(R.drawable.community_defualt);
 				}else{

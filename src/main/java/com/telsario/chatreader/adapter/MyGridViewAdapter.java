@@ -215,7 +215,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		final ViewHolder clickHolder = holder;
 		final String bid = item.getId();
 		if (mtag.equals(MINE)) {
-			if (null != map && map.get(position)) {
+			if (Boolean.TRUE.equals(map.get(position))) {
 				holder.ivCheck.setVisibility(View.VISIBLE);
 				holder.ivCoverEdit.setVisibility(View.VISIBLE);
 			} else {
@@ -233,7 +233,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// In edit mode a tap toggles selection and keeps map, ids and the check overlay in
 				// step. Share parameters are rebuilt from the book just selected, so the last
-				// selection wins.
+				// selection wins; a deselection rebuilds them from a book still selected.
 				if (isEdit1) {
 					int checkVisiable = clickHolder.ivCheck.getVisibility();
 					if (checkVisiable == View.GONE) {
@@ -247,6 +247,10 @@ public class MyGridViewAdapter extends BaseAdapter {
 						map.put(position, false);
 						clickHolder.ivCoverEdit.setVisibility(View.GONE);
 						setIds(false, bid);
+						for (BookInfo b : books) {
+							if (ids.contains(b.id))
+								initShare(b);
+						}
 					}
 				} else {
 					clickHolder.ivCheck.setVisibility(View.GONE);
@@ -296,8 +300,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// A long press always opens the detail page. Returning false leaves it unconsumed, so the
-		// touch may still be delivered as a click.
+		// A long press always opens the detail page. Returning true consumes it, so the touch is
+		// not also delivered as a click.
 		holder.rlBookItem.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -308,7 +312,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 				} else {
 					BookDetailActivity.LauncherActivity(ctx, getItem(position).id);
 				}
-				return false;
+				return true;
 			}
 		});
 		return convertView;

@@ -37,10 +37,11 @@ public class MyRedPacketListAdapter extends BaseAdapter{
 	}
 	
 	public void update(List<RedPacketUser>list){
-		// Takes the given list by reference. If it is the list already held, clear() empties it
-		// before reassignment.
+		// Takes the given list by reference. The list already held is cleared only when another
+		// one replaces it.
 		if(list != null){
-			redPackets.clear();
+			if(redPackets != list)
+				redPackets.clear();
 			redPackets = list;
 			notifyDataSetChanged();
 		}

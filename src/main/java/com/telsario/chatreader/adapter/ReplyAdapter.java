@@ -51,7 +51,8 @@ public class ReplyAdapter extends BaseAdapter {
 
 	public void update(List<ReplyComment> list) {
 		if (list != null) {
-			replyComments.clear();
+			if (replyComments != list)
+				replyComments.clear();
 			replyComments = list;
 			this.notifyDataSetChanged();
 		}
@@ -119,6 +120,8 @@ public class ReplyAdapter extends BaseAdapter {
 			holder.tv_content.setText(item.message);
 
 			holder.tv_replywho_name.setText(item.tonickname + ": ");
+			// Marks the reply this row shows now, so a late answer for another row is dropped.
+			holder.tv_replycontent.setTag(item);
 
 			// The quoted-text source depends on the ids. If commentid > 0 and toreplyid > 0, the
 			// answered reply is fetched by its id. If toreplyid == 0, the comment itself is
@@ -157,12 +160,11 @@ public class ReplyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This asks for page 1 with up to 100 replies and shows only the first. The holder is captured
-	 * when the request starts, so the response writes into whatever row that holder belongs to
-	 * when it arrives.
+	 * This asks for page 1 with up to 100 replies and shows only the first. The response fills the
+	 * holder only while it still shows the reply it was bound to when the request started.
 	 */
 	private void initReplyListData(String toreplyid, final ViewHolder holder) {
-
+		final Object shown = holder.tv_replycontent.getTag();
 		CommentReplyListRequest commentReplyListRequest = new CommentReplyListRequest();
 		commentReplyListRequest.getReplyCommentsByToreplyId(toreplyid, 1, 100,
 				new CommentReplyListRequest.ReplyCommentsListener() {
@@ -174,7 +176,7 @@ public class ReplyAdapter extends BaseAdapter {
 
 						if (datas == null || datas.isEmpty()) {
 							ToolUtil.Toast(ctx, "获取回复失败！");
-						} else {
+						} else if (holder.tv_replycontent.getTag() == shown) {
 							holder.tv_replycontent.setText(datas.get(0).message);
 							holder.tv_replywho_time
 									.setText(datas.get(0).addtime);
@@ -190,10 +192,11 @@ public class ReplyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A request of its own per row. As with replies, the response fills the holder captured at
-	 * request time.
+	 * A request of its own per row. As with replies, the response fills the holder only while it
+	 * still shows the reply it was bound to at request time.
 	 */
 	public void getCommentDetail(String commentId, final ViewHolder holder) {
+		final Object shown = holder.tv_replycontent.getTag();
 		CommentDetailRequest commentDetailRequest = new CommentDetailRequest();
 		commentDetailRequest.getCommentDetail(commentId,
 				new CommentDetailRequest.ChangeMessageListener() {
@@ -202,7 +205,7 @@ public class ReplyAdapter extends BaseAdapter {
 					public void success(int statusCode, Comment comment) {
 						if (comment == null) {
 							ToolUtil.Toast(ctx, "获取评论详情失败！");
-						} else {
+						} else if (holder.tv_replycontent.getTag() == shown) {
 							holder.tv_replycontent.setText(comment.getMessage());
 							holder.tv_replywho_time.setText(comment
 									.getAddtime());

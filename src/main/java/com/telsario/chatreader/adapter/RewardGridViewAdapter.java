@@ -121,12 +121,14 @@ public class RewardGridViewAdapter extends BaseAdapter {
 
 	/**
 	 * The list and flags are replaced together only for a non-empty list, which keeps them
-	 * aligned. A null or empty list leaves both as they were.
+	 * aligned. A null or empty list leaves both as they were. lastPosition moves to the new
+	 * flags' selected cell, or the first.
 	 */
 	public void update(List<RewardPropsData> list, Vector<Boolean> checks) {
        if (list != null && list.size()>0) {
     	   mList = list;
     	   m_checks = checks;
+    	   lastPosition = Math.max(checks.indexOf(true), 0);
            this.notifyDataSetChanged();
        }
 	}
