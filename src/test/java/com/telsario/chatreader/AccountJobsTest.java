@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -107,6 +108,9 @@ public class AccountJobsTest extends AppTest {
 		find.findViewById(R.id.btnVcode).performClick();
 		waitFor(toast("验证码已发送"));
 		type(find, R.id.etVcode, server.lastCode(reader.phone));
+		find.findViewById(R.id.ivSee).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) find.findViewById(R.id.etPass)).getInputType());
 		find.findViewById(R.id.tvFind).performClick();
 		waitFor(toast("密码重置成功"));
 		assertTrue(find.isFinishing());

@@ -28,6 +28,7 @@ import com.telsario.chatreader.activity.WriterDetailActivity;
 import com.telsario.chatreader.bean.Comment;
 import com.telsario.chatreader.dialog.RechargeDialog;
 import com.telsario.chatreader.server.ChatReaderServer;
+import com.telsario.chatreader.utils.BroadcastComm;
 import com.telsario.pzlibrary.widget.MyViewPager;
 import com.telsario.pzlibrary.widget.XListView;
 
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The 社区 tab, the community centre, a comment's pictures and the comment detail screen. */
 public class CommunityJobsTest extends AppTest {
@@ -138,6 +141,27 @@ public class CommunityJobsTest extends AppTest {
 		assertTrue(server.comments(b).get(0).likes.contains(me.id));
 		rows.getView(1, null, list).findViewById(R.id.ivHead).performClick();
 		assertEquals(writer.id + "", startNext(centre, WriterDetailActivity.class).getIntent().getStringExtra("authorId"));
+	}
+
+	/** Author info that failed to load: a follow tap or a follow made elsewhere changes nothing until a pull loads it. */
+	@Test
+	public void followWaitsForAuthorInfo() {
+		final ChatReaderServer.Account me = signIn(0), writer = writer("作家丁");
+		server.follows.put(me.id, new LinkedHashSet<Integer>(Arrays.asList(writer.id)));
+		networkDown(true);
+		CommunityCenterActivity centre = centre(writer, book(writer, 1));
+		BroadcastComm.sendAttentionBroadCast(centre, writer.id + "", "single");
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) ChatReaderApplication.httpClient.getThreadPool();
+		waitFor(new Condition() {
+			public boolean ok() {
+				return requests.getActiveCount() == 0;
+			}
+		});
+		networkDown(false);
+		centre.findViewById(R.id.tvAttention).performClick();
+		refresh((XListView) centre.findViewById(R.id.lvComment));
+		waitFor(textShown(centre, "取消关注"));
+		assertTrue(server.follows.get(me.id).contains(writer.id));
 	}
 
 	@Test
@@ -241,6 +265,13 @@ public class CommunityJobsTest extends AppTest {
 		assertEquals(1, row.getGoodCount());
 		assertEquals(3, row.getReplyCount());
 		assertEquals("yes", row.getGood_status());
+
+		// opened by id (as from a reminder) while the network fails: it says so and closes
+		networkDown(true);
+		CommentDetailActivity.launchActivity(centre, comment.id);
+		CommentDetailActivity byId = startNext(centre, CommentDetailActivity.class);
+		waitFor(toast("评论数据加载失败"));
+		assertTrue(byId.isFinishing());
 	}
 
 	// ---- helpers shared with FriendsJobsTest ----

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.telsario.chatreader.activity.BookDetailActivity;
@@ -69,6 +70,22 @@ public class HomeJobsTest extends AppTest {
 		exit.findViewById(R.id.btOK).performClick();
 		idle();
 		assertTrue(home.isFinishing() && other.isFinishing());
+	}
+
+	/** Job 4: home made again (rotation, or back after the process died) shows only the chosen tab. */
+	@Test
+	public void recreatedHomeShowsOneTab() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		((RadioButton) controller.get().findViewById(R.id.rbMe)).setChecked(true);
+		idle();
+		controller.recreate();
+		idle();
+		ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.rContent);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		assertEquals(1, shown);
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("MineFragment").isVisible());
 	}
 
 	private static void push(int action, String key, Object value) {

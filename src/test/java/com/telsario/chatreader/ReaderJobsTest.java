@@ -3,12 +3,14 @@ package com.telsario.chatreader;
 import static com.telsario.chatreader.StartTest.startNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -22,6 +24,7 @@ import com.telsario.chatreader.activity.BookDetailActivity;
 import com.telsario.chatreader.activity.NovelReadOnlineActivity;
 import com.telsario.chatreader.bean.ReadPageData;
 import com.telsario.chatreader.dao.BookShelfDao;
+import com.telsario.chatreader.http.request.OnlineRequest;
 import com.telsario.chatreader.server.ChatReaderServer;
 import com.telsario.chatreader.utils.CommonUtils;
 import com.telsario.pzlibrary.data.BaseData;
@@ -31,6 +34,7 @@ import com.telsario.pzlibrary.widget.XListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,9 +48,13 @@ import java.util.Vector;
 public class ReaderJobsTest extends AppTest {
 
 	static NovelReadOnlineActivity open(String bid, int chapter, String tag) {
+		return opened(bid, chapter, tag).get();
+	}
+
+	static ActivityController<NovelReadOnlineActivity> opened(String bid, int chapter, String tag) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelReadOnlineActivity.class);
 		intent.putExtra("Novelid", bid).putExtra("tag", tag).putExtra("currentIndex", chapter);
-		return Robolectric.buildActivity(NovelReadOnlineActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(NovelReadOnlineActivity.class, intent).setup();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -85,7 +93,7 @@ public class ReaderJobsTest extends AppTest {
 
 	@Test
 	public void readFromDetailTurnPagesAndReopenWhereLeft() {
-		ChatReaderServer.Account me = signIn(0);
+		final ChatReaderServer.Account me = signIn(0);
 		BookDetailActivity detail = BookDetailJobsTest.detail("104");
 		detail.findViewById(R.id.btnRead).performClick();
 		NovelReadOnlineActivity reader = startNext(detail, NovelReadOnlineActivity.class);
@@ -94,8 +102,16 @@ public class ReaderJobsTest extends AppTest {
 		assertTrue(((TextView) reader.findViewById(R.id.tvTime)).getText().toString().matches("\\d\\d:\\d\\d"));
 		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
 		waitFor(shows(reader, "104", 1));
+		// the first turn reports the reader online; the next turns within ten minutes do not
+		waitFor(new Condition() {
+			public boolean ok() {
+				return "104".equals(server.online.get(me.id));
+			}
+		});
+		Object reported = field(OnlineRequest.getInstance(), "mListener");
 		tap(reader, BaseData.ScreenWidth - 1);
 		waitFor(shows(reader, "104", 2));
+		assertSame(reported, field(OnlineRequest.getInstance(), "mListener"));
 		assertEquals("100.0%", ((TextView) reader.findViewById(R.id.tvProgress)).getText().toString());
 		tap(reader, BaseData.ScreenWidth - 1);
 		assertEquals("com.telsario.chatreader.activity.RecommendActivity",
@@ -173,7 +189,8 @@ public class ReaderJobsTest extends AppTest {
 	@Test
 	public void menuSettingsChapterPopupTickerAndBattery() {
 		final ChatReaderServer.Account me = signIn(0);
-		final NovelReadOnlineActivity reader = open("101", 0, "chapter");
+		ActivityController<NovelReadOnlineActivity> opened = opened("101", 0, "chapter");
+		final NovelReadOnlineActivity reader = opened.get();
 		waitFor(shows(reader, "101", 0));
 		final TextView ticker = (TextView) reader.findViewById(R.id.tvRreward);
 		waitFor(new Condition() {
@@ -250,5 +267,11 @@ public class ReaderJobsTest extends AppTest {
 		});
 		list.performItemClick(null, 1, 0);
 		waitFor(shows(reader, "101", 2));
+
+		// leaving the reader stops the clock, the comment ticker and the reward hint
+		opened.pause().stop().destroy();
+		Handler handler = field(reader, "handler");
+		assertFalse(handler.hasCallbacks((Runnable) field(reader, "runnable")) || handler.hasCallbacks((Runnable) field(reader, "rewardAnimrunnable")));
+		assertFalse(((Handler) field(reader, "timeHandler")).hasCallbacks((Runnable) field(reader, "timeRunnable")));
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import com.telsario.chatreader.activity.PayCenterActivity;
 import com.telsario.chatreader.activity.RewardListActivity;
 import com.telsario.chatreader.activity.WriterDetailActivity;
 import com.telsario.chatreader.server.ChatReaderServer;
+import com.telsario.pzlibrary.widget.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -195,5 +197,20 @@ public class RewardRecordJobsTest extends AppTest {
 			assertEquals(WriterDetailActivity.class.getName(), writer.getComponent().getClassName());
 			assertEquals(String.valueOf(big.id), writer.getStringExtra("authorId"));
 		}
+
+		// pulled down while the network fails: the header stops loading
+		RewardListActivity ranks = Robolectric.buildActivity(RewardListActivity.class).setup().get();
+		final XListView list = (XListView) ranks.findViewById(R.id.xlist);
+		waitFor(StartTest.textShown(ranks, big.username));
+		networkDown(true);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 500, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 500, 0));
+		assertTrue((Boolean) field(list, "mPullRefreshing"));
+		waitFor(new Condition() {
+			public boolean ok() {
+				return !(Boolean) field(list, "mPullRefreshing");
+			}
+		});
 	}
 }

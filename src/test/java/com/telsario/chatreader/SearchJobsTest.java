@@ -3,11 +3,13 @@ package com.telsario.chatreader;
 import static com.telsario.chatreader.StartTest.startNext;
 import static com.telsario.chatreader.StartTest.textShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +89,13 @@ public class SearchJobsTest extends AppTest {
 		lv.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		// the list's request fails on the network: the loading dialog closes and the failure shows
+		networkDown(true);
+		SearchActivity.LauncherActivity(home, "星海");
+		SearchActivity failed = startNext(home, SearchActivity.class);
+		waitFor(toast("请求失败"));
+		assertFalse(((Dialog) field(failed, "loading")).isShowing());
+		networkDown(false);
 
 		// no result: the web search screen; its pages are followed through the code, not loaded
 		search(home, "无此书名");

@@ -209,4 +209,27 @@ public class ShelfJobsTest extends AppTest {
 		assertEquals(SearchResultActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getStringExtra("url").contains("#text/content/1"));
 	}
+
+	@Test
+	public void recentLoadMoreFailureStopsTheFooter() {
+		ChatReaderServer.Account me = signIn(0), writer = CommunityJobsTest.writer("作家戊");
+		Map<String, ChatReaderServer.Mark> records = new LinkedHashMap<String, ChatReaderServer.Mark>();
+		for (int i = 1; i <= 6; i++) {
+			String bid = CommunityJobsTest.book(writer, i);
+			records.put(bid, mark(bid, "0"));
+		}
+		synchronized (server) {
+			server.records.put(me.id, records);
+		}
+		ReadRecentActivity a = fromMine(R.id.rl_readRecord, ReadRecentActivity.class);
+		waitFor(textShown(a, "共记录6本书"));
+		final XListView list = (XListView) a.findViewById(R.id.readrecentList);
+		networkDown(true);
+		CommunityJobsTest.more(list);
+		waitFor(new Condition() {
+			public boolean ok() {
+				return !(Boolean) field(list, "mPullLoading");
+			}
+		});
+	}
 }

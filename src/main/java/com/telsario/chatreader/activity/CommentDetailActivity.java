@@ -396,7 +396,10 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void fail(int statusCode, String statusMsg) {
-
+                if (CommentDetailActivity.this.comment == null) {
+                    ToolUtil.Toast(getApplicationContext(), "评论数据加载失败");
+                    finish();
+                }
             }
         });
     }

@@ -252,7 +252,8 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		header=LayoutInflater.from(this).inflate(R.layout.community_header,null);
 		tvAttention = (TextView) header.findViewById(R.id.tvAttention);
 		// Tag 1 means the user is not following: the button shows "关注" and a click calls Add. Tag
-		// 0 means following: a click calls Cancel. The tag is 0 until author info arrives.
+		// 0 means following: a click calls Cancel. The tag is 0 until author info arrives, and a
+		// click does nothing until then.
 		tvAttention.setTag(0);
 		tvAttention.setOnClickListener(this);
 		lvComment=(XListView) findViewById(R.id.lvComment);
@@ -629,6 +630,8 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 			findViewById(R.id.firstView).setVisibility(View.GONE);
 			break;
 		case R.id.tvAttention:
+			if(authorInfo==null)
+				break;
 			int type=(Integer) tvAttention.getTag();
 			attention(type);
 			break;
@@ -712,13 +715,13 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 	    			if(list!=null && list.size()>0){
 	    				if(page>1){
 	    					community.bookList.get(bookIndex).commentList.addAll(list);
-	    					community.bookList.get(currentBookPage).commentPageIndex=page;
+	    					community.bookList.get(bookIndex).commentPageIndex=page;
 	    				}else{
 	    					community.bookList.get(bookIndex).commentList=list;
 	    					community.bookList.get(bookIndex).commentPageIndex=1;
 	    				}
 	    			}else{
-	    				community.bookList.get(currentBookPage).commentPageIndex--;
+	    				community.bookList.get(bookIndex).commentPageIndex--;
 	    			}
 	    			commentAdapter.setData(community.bookList.get(bookIndex).commentList);
 	    			// Pull-to-load stays enabled only while the loaded page is below the server's
@@ -824,7 +827,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 			}else if("attention_broadcast".equals(intent.getAction())){
 				// Only broadcasts about this community's author are applied. They keep the button
 				// and tag in step with follow changes made on other screens.
-				if(authorId.equals(intent.getStringExtra("userId"))){
+				if(authorId.equals(intent.getStringExtra("userId"))&&authorInfo!=null){
 					authorInfo.follower_status=intent.getStringExtra("status");
 					if("none".equals(authorInfo.follower_status)){
 						((TextView)header.findViewById(R.id.tvAttention)).setText("关注");

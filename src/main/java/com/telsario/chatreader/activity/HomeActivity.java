@@ -122,6 +122,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             tr.remove(fm.findFragmentByTag("SearchBookFragment"));
         if (fm.findFragmentByTag("MineFragment") != null)
             tr.remove(fm.findFragmentByTag("MineFragment"));
+        tr.commit();
 
         rg = (RadioGroup) findViewById(R.id.rgBottom);
         rg.setOnCheckedChangeListener(menuItemChecked);

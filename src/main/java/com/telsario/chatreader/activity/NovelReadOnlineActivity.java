@@ -640,6 +640,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 	private void online(){
 		// Reports online only when at least time (10 min, 600000 ms) has passed since oldTime.
 		if ((System.currentTimeMillis() - oldTime) >= time) {
+			oldTime = System.currentTimeMillis();
 			RequestParams params = new RequestParams();
 			params.put("Position", pagefactory.getmCurrPage());
 			params.put("ChapterCode", pagefactory.getmCurrentIndex());
@@ -2049,6 +2050,8 @@ public class NovelReadOnlineActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		timeHandler.removeCallbacks(timeRunnable);
 
 		unregisterReceiver(readRewardReceiver);
 		unRegisterBatteryReceiver();

@@ -213,6 +213,8 @@ public class ReadRecentActivity extends BaseActivity implements
 					}
 				}
 	
+				readrecentList.stopLoadMore();
+				readrecentList.stopRefresh();
 			}
 		});
 	}

@@ -101,7 +101,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				public void onSuccess(String statusCode, String statusMsg, Object data) {}
 
 				@Override
-				public void onFailure(String statusCode, String statusMsg) {}
+				public void onFailure(String statusCode, String statusMsg) {
+					dismissLoading();
+					ToolUtil.Toast(SearchActivity.this, statusMsg);
+				}
 			});
 		}
 	}
