@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.text.InputType;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -60,12 +61,20 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("qq", ChatReaderApplication.userInfo.platform);
 	}
 
+	/** The eye shows the password as text that can still be edited. */
+	static void passwordShown(View screen) {
+		screen.findViewById(R.id.ivSee).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) screen.findViewById(R.id.etPass)).getInputType());
+	}
+
 	@Test
 	public void registerBindsPhoneThenPasswordLogin() {
 		ChatReaderServer.Account anonymous = server.newAccount();
 		ChatReaderApplication.userInfo.username = anonymous.username;
 		String phone = "139" + (10000000 + anonymous.id);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		passwordShown(login.getWindow().getDecorView());
 		login.findViewById(R.id.tvFastL).performClick();
 		RegisterActivity register = startNext(login, RegisterActivity.class);
 		register.findViewById(R.id.btnVcode).performClick();
@@ -75,6 +84,7 @@ public class AccountJobsTest extends AppTest {
 		waitFor(toast("请查收验证码〜"));
 		type(register, R.id.etVcode, server.lastCode(phone));
 		type(register, R.id.etPass, "newpass1");
+		passwordShown(register.getWindow().getDecorView());
 		type(register, R.id.etNickName, "新读者");
 		register.findViewById(R.id.btnRegister).performClick();
 		assertEquals("请选择同意服务协议！", ShadowToast.getTextOfLatestToast());
@@ -108,9 +118,7 @@ public class AccountJobsTest extends AppTest {
 		find.findViewById(R.id.btnVcode).performClick();
 		waitFor(toast("验证码已发送"));
 		type(find, R.id.etVcode, server.lastCode(reader.phone));
-		find.findViewById(R.id.ivSee).performClick();
-		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
-				((EditText) find.findViewById(R.id.etPass)).getInputType());
+		passwordShown(find.getWindow().getDecorView());
 		find.findViewById(R.id.tvFind).performClick();
 		waitFor(toast("密码重置成功"));
 		assertTrue(find.isFinishing());

@@ -116,7 +116,7 @@ public class MeJobsTest extends AppTest {
 		assertTrue(again.isFinishing() && home.isFinishing());
 	}
 
-	/** Settings open and keep their switches after the 我的 tab signs the reader out. */
+	/** Settings, book detail and the reader open after the 我的 tab signs the reader out; settings keep their switches. */
 	@Test
 	public void settingsAfterSignOut() {
 		HomeActivity home = home();
@@ -126,6 +126,8 @@ public class MeJobsTest extends AppTest {
 		SetActivity set = startNext(home, SetActivity.class);
 		((SwitchButton) set.findViewById(R.id.sbSaveChapterInLocal)).setChecked(true);
 		assertTrue(PreferenceUtil.getBoolean(set, SetActivity.WIFI_LOAD));
+		BookDetailJobsTest.detail("102");
+		waitFor(ReaderJobsTest.shows(ReaderJobsTest.open("101", 0, "chapter"), "101", 0));
 	}
 
 	@Test

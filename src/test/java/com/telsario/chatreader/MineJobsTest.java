@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.telsario.chatreader.alipay.AlipayTool;
 import com.telsario.chatreader.activity.BookShellActivity;
 import com.telsario.chatreader.activity.CostRecordActivity;
 import com.telsario.chatreader.activity.DongtaiActivity;
@@ -130,6 +131,20 @@ public class MineJobsTest extends AppTest {
 				return server.orders.size() > orders;
 			}
 		});
+		// The 10元 order is answered unpaid before the next one may pay.
+		QrLoginTest.settle();
+		waitFor(new Condition() {
+			public boolean ok() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (e.getClassName().startsWith(AlipayTool.class.getName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 		PayTask.resultStatus = "9000";
 		try {
 			home.findViewById(R.id.bt_twenty).performClick();
@@ -147,6 +162,7 @@ public class MineJobsTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText phone = (EditText) dialog.findViewById(R.id.etPhone), code = (EditText) dialog.findViewById(R.id.etVcode),
 				pass = (EditText) dialog.findViewById(R.id.etPass);
+		AccountJobsTest.passwordShown(dialog.getWindow().getDecorView());
 		String[] refusals = {"请输入用户名！", "请输入验证码！", "请输入密码！"};
 		EditText[] fields = {phone, code, pass};
 		final String number = "139" + (10000000 + me.id);

@@ -37,6 +37,7 @@ import cn.sharesdk.framework.Platform.ShareParams;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.telsario.chatreader.ChatReaderApplication;
 import com.telsario.chatreader.R;
@@ -1010,6 +1011,10 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
                 System.out.println(sparam.getText());
                 ThirdShare.getInstance().share(weibo,sparam,new MThirdShareListener());
                 break;
+            case R.id.tvShareMore:
+                Platform qzone = ShareSDK.getPlatform (QZone.NAME);
+                ThirdShare.getInstance().share(qzone,sparam,new MThirdShareListener());
+                break;
             case R.id.llMore:
             	CommunityCenterActivity.luanchActivity(mActivity, bInfo.getAuthorid(),bid);
                 break;
@@ -1411,7 +1416,13 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void fail(Throwable t,int action) {
 			Log.e("share error", "分享失败;错误码:"+action+";错误信息:"+t.getMessage());
-            ToolUtil.Toast(mActivity, "分享失败");
+			// ShareSDK answers on its own thread; a toast needs the main one.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ToolUtil.Toast(mActivity, "分享失败");
+				}
+			});
 		}
 
 		@Override

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.ivSee:
 			if (!isShow)
-				etPW.setInputType(144);
+				etPW.setInputType(145);
 			else
 				etPW.setInputType(129);
 			isShow = !isShow;

@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ivSee:
 			if (!isShow) {
-				etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}

@@ -86,24 +86,24 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.tvAdvice).setOnClickListener(this);
 		SwitchButton swSystemNotify = (SwitchButton) findViewById(R.id.sbSystemifice);
 		swSystemNotify.setChecked(PreferenceUtil.getBoolean(this,
-				SYSTEM_NOTIFY + (ChatReaderApplication.userInfo != null ? ChatReaderApplication.userInfo.username : ""), true));
+				SYSTEM_NOTIFY + ChatReaderApplication.userInfo.username, true));
 		swSystemNotify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferenceUtil.putBoolean(SetActivity.this,
-						SYSTEM_NOTIFY + (ChatReaderApplication.userInfo != null ? ChatReaderApplication.userInfo.username : ""), isChecked);
+				PreferenceUtil.putBoolean(SetActivity.this, SYSTEM_NOTIFY + ChatReaderApplication.userInfo.username,
+						isChecked);
 			}
 		});
 		SwitchButton swSystemSaveChapter = (SwitchButton) findViewById(R.id.sbSaveChapterInLocal);
 		swSystemSaveChapter.setChecked(PreferenceUtil.getBoolean(this,
-				WIFI_LOAD + (ChatReaderApplication.userInfo != null ? ChatReaderApplication.userInfo.username : "")));
+				WIFI_LOAD + ChatReaderApplication.userInfo.username));
 		swSystemSaveChapter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PreferenceUtil.putBoolean(SetActivity.this,
-						WIFI_LOAD + (ChatReaderApplication.userInfo != null ? ChatReaderApplication.userInfo.username : ""), isChecked);
+				PreferenceUtil.putBoolean(SetActivity.this, WIFI_LOAD + ChatReaderApplication.userInfo.username,
+						isChecked);
 			}
 		});
 	}

@@ -618,7 +618,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 				break;
 			case R.id.ivSee:
 				if (!isShow) {
-					etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -893,7 +893,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			if(ChatReaderApplication.userInfo != null && !ChatReaderApplication.isLogin) {
 				rl_nologin.setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.rl_login).setVisibility(View.GONE);
-				ChatReaderApplication.userInfo = null;
+				ChatReaderApplication.userInfo = new UserInfo();
 				ChatReaderApplication.isLogin = false;
 				UserDao.getInstance(mActivity).deleteUser();
 			}
