@@ -16,6 +16,7 @@ import com.telsario.chatreader.dao.BookShelfDao;
 import com.telsario.chatreader.dao.PegasusBookRecordDao;
 import com.telsario.chatreader.dao.UserDao;
 import com.telsario.chatreader.server.ChatReaderServer;
+import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the app's tests: the server of stubs/server runs in this JVM, started once before
@@ -141,6 +143,41 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits until no request is on its way and every answer has been handled: loopj sends on its
+	 * pool, then parses each JSON answer on a thread of its own before the listener runs.
+	 */
+	protected static void settle() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) PZAsynnClientJson.getClient().getThreadPool();
+		Condition quiet = new Condition() {
+			public boolean ok() {
+				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+					return false;
+				}
+				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) {
+						return false;
+					}
+					// A pool thread that has taken a task but not yet begun it counts in neither pool figure.
+					String frames = java.util.Arrays.toString(t.getValue());
+					if (t.getKey().getName().startsWith("pool-") && frames.contains("ThreadPoolExecutor.runWorker") && !frames.contains("ThreadPoolExecutor.getTask")) {
+						return false;
+					}
+					for (StackTraceElement e : t.getValue()) {
+						if (e.getClassName().startsWith("com.loopj.android.http.JsonHttpResponseHandler")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		};
+		do {
+			waitFor(quiet);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!quiet.ok());
 	}
 
 	/** The texts a person sees on the screen. */

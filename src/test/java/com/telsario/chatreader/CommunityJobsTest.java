@@ -279,6 +279,7 @@ public class CommunityJobsTest extends AppTest {
 		ActivityController<CommentDetailActivity> controller = Robolectric.buildActivity(CommentDetailActivity.class,
 				shadowOf(centre).getNextStartedActivity()).setup();
 		final CommentDetailActivity detail = controller.get();
+		settle();
 		XListView replies = (XListView) detail.findViewById(R.id.lvComment);
 		replies.findViewById(R.id.tvGood).performClick();
 		waitFor(textShown(detail, "1个人点赞"));

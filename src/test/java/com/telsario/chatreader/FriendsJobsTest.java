@@ -230,7 +230,7 @@ public class FriendsJobsTest extends AppTest {
 		networkDown(true);
 		WriterDetailActivity home = Robolectric.buildActivity(WriterDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WriterDetailActivity.class).putExtra("authorId", "1")).setup().get();
-		QrLoginTest.settle();
+		settle();
 		home.findViewById(R.id.rl_dongtai).performClick();
 		startNext(home, WriterDongtaiActivity.class);
 		assertEquals("作者为空！", ShadowToast.getTextOfLatestToast());

@@ -132,7 +132,7 @@ public class MineJobsTest extends AppTest {
 			}
 		});
 		// The 10元 order is answered unpaid before the next one may pay.
-		QrLoginTest.settle();
+		settle();
 		waitFor(new Condition() {
 			public boolean ok() {
 				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {

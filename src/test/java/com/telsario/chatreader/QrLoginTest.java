@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ImageView;
 
 import com.telsario.camera.CameraStandIn;
@@ -24,14 +25,13 @@ import com.telsario.chatreader.activity.QrLoginActivity;
 import com.telsario.chatreader.activity.QrShowActivity;
 import com.telsario.chatreader.bean.UserInfo;
 import com.telsario.chatreader.server.ChatReaderServer;
-import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Job 13, QR login across two phones played by one JVM: phone A (signed in) shows its code,
@@ -53,41 +53,16 @@ public class QrLoginTest extends AppTest {
 		ChatReaderApplication.httpClient.addHeader("ClientId", clientId);
 	}
 
-	/**
-	 * Waits until no request is on its way and every answer has been handled: loopj sends on its
-	 * pool, then parses each JSON answer on a thread of its own before the listener runs.
-	 */
-	static void settle() {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) PZAsynnClientJson.getClient().getThreadPool();
-		Condition quiet = new Condition() {
-			public boolean ok() {
-				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
-					return false;
-				}
-				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-					if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) {
-						return false;
-					}
-					for (StackTraceElement e : t.getValue()) {
-						if (e.getClassName().startsWith("com.loopj.android.http.JsonHttpResponseHandler")) {
-							return false;
-						}
-					}
-				}
-				return true;
-			}
-		};
-		do {
-			waitFor(quiet);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (!quiet.ok());
-	}
-
+	/** Moves the clock on; each task due meanwhile runs alone and its requests are answered before the next. */
 	static void seconds(int n) {
-		for (int i = 0; i < n; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + n * 1000L;
+		while (!main.getNextScheduledTaskTime().isZero() && main.getNextScheduledTaskTime().toMillis() <= end) {
+			main.runToNextTask();
 			settle();
 		}
+		main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+		settle();
 	}
 
 	/** A shows its code from the "me" tab; B scans a blank frame, then the code. */

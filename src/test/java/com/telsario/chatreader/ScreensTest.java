@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +31,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Every screen of the manifest opens by its own launcher method (or by an intent where it has
@@ -142,14 +140,4 @@ public class ScreensTest extends AppTest {
 		return new Intent(host, type);
 	}
 
-	/** Lets the screen's requests answer. */
-	private static void settle() {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ChatReaderApplication.httpClient.getThreadPool();
-		waitFor(new Condition() {
-			public boolean ok() {
-				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }
