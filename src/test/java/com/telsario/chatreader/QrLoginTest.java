@@ -24,6 +24,7 @@ import com.telsario.chatreader.activity.LoginActivity;
 import com.telsario.chatreader.activity.QrLoginActivity;
 import com.telsario.chatreader.activity.QrShowActivity;
 import com.telsario.chatreader.bean.UserInfo;
+import com.telsario.chatreader.http.request.GetQrcodeStateRequest;
 import com.telsario.chatreader.server.ChatReaderServer;
 
 import org.junit.Test;
@@ -53,11 +54,15 @@ public class QrLoginTest extends AppTest {
 		ChatReaderApplication.httpClient.addHeader("ClientId", clientId);
 	}
 
-	/** Moves the clock on; each task due meanwhile runs alone and its requests are answered before the next. */
-	static void seconds(int n) {
+	/**
+	 * Moves the clock on; each task due meanwhile runs alone, with a state request object of its
+	 * own (both phones poll through it), and its requests are answered before the next.
+	 */
+	static void seconds(int n) throws Exception {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = SystemClock.uptimeMillis() + n * 1000L;
 		while (!main.getNextScheduledTaskTime().isZero() && main.getNextScheduledTaskTime().toMillis() <= end) {
+			setStatic(GetQrcodeStateRequest.class, "request", null);
 			main.runToNextTask();
 			settle();
 		}
@@ -66,7 +71,7 @@ public class QrLoginTest extends AppTest {
 	}
 
 	/** A shows its code from the "me" tab; B scans a blank frame, then the code. */
-	void showAndScan() {
+	void showAndScan() throws Exception {
 		ChatReaderServer.Account a = signIn(0);
 		userA = ChatReaderApplication.userInfo;
 		phone(userA, "phoneA");
@@ -108,7 +113,7 @@ public class QrLoginTest extends AppTest {
 	}
 
 	@Test
-	public void scanAndConfirm() {
+	public void scanAndConfirm() throws Exception {
 		showAndScan();
 		answer(R.id.bt_login, "已确认登录");
 		assertTrue(show.isFinishing());
@@ -121,7 +126,7 @@ public class QrLoginTest extends AppTest {
 	}
 
 	@Test
-	public void scanAndCancel() {
+	public void scanAndCancel() throws Exception {
 		showAndScan();
 		answer(R.id.bt_cancel, "已取消登录");
 		assertEquals("您取消了登录，请重新生成二维码！", ShadowToast.getTextOfLatestToast());

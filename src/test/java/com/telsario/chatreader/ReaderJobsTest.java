@@ -122,6 +122,8 @@ public class ReaderJobsTest extends AppTest {
 		waitFor(shows(reader, "104", 0));
 		key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
 		waitFor(shows(reader, "104", 1));
+		// the page turns' own records reach the server first; Back's is the last
+		settle();
 		key(reader, KeyEvent.KEYCODE_BACK);
 		final Map<String, ChatReaderServer.Mark> marks = server.records.get(me.id);
 		waitFor(new Condition() {

@@ -1522,6 +1522,9 @@ public class NovelReadOnlineActivity extends BaseActivity {
 							ReadPageData pageData = new ReadPageData();
 							pageData.loadMode = 1;
 							pageData.mChapterDetailData = data;
+							// A second answer for a chapter the reader already waits on keeps it waited on.
+							if (readPageDatas.get(data.getChapterCode()) != null)
+								pageData.readMode = readPageDatas.get(data.getChapterCode()).readMode;
 							readPageDatas.put(data.getChapterCode(), pageData);
 
 							final String savePath = getCurrChapterFilePath(
@@ -1533,6 +1536,8 @@ public class NovelReadOnlineActivity extends BaseActivity {
 										.getChapterCode())).readMode == 1) {
 									getReadPageData(Integer.parseInt(data
 											.getChapterCode())).readMode = 2;
+									ToolUtil.unWaitting(mActivity);
+									getChapterDetailData();
 								}
 
 							} else {
@@ -1611,6 +1616,9 @@ public class NovelReadOnlineActivity extends BaseActivity {
 							ReadPageData pageData = new ReadPageData();
 							pageData.loadMode = 1;
 							pageData.mChapterDetailData = data;
+							// A second answer for a chapter the reader already waits on keeps it waited on.
+							if (readPageDatas.get(data.getChapterCode()) != null)
+								pageData.readMode = readPageDatas.get(data.getChapterCode()).readMode;
 							readPageDatas.put(data.getChapterCode(), pageData);
 
 							final String savePath = getCurrChapterFilePath(
@@ -1622,6 +1630,8 @@ public class NovelReadOnlineActivity extends BaseActivity {
 										.getChapterCode())).readMode == 1) {
 									getReadPageData(Integer.parseInt(data
 											.getChapterCode())).readMode = 2;
+									ToolUtil.unWaitting(mActivity);
+									getChapterDetailData();
 								}
 
 							} else {
