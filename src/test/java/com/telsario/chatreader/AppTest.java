@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base of the app's tests: the server of stubs/server runs in this JVM, started once before
@@ -38,6 +41,9 @@ public abstract class AppTest {
 
 	protected static ChatReaderServer server;
 
+	/** The requests of the shared client from their sending to their end (their answer is then on its way to the main looper). */
+	private static final AtomicInteger requests = new AtomicInteger();
+
 	static {
 		try {
 			server = ChatReaderServer.start(0);
@@ -46,6 +52,19 @@ public abstract class AppTest {
 		}
 		System.setProperty("chatreader.host", server.baseUrl());
 		System.setProperty("chatreader.rdo.host", server.baseUrl());
+		PZAsynnClientJson.getClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+				new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable request) {
+				requests.incrementAndGet();
+				super.execute(request);
+			}
+
+			@Override
+			protected void afterExecute(Runnable request, Throwable t) {
+				requests.decrementAndGet();
+			}
+		});
 	}
 
 	/** Statics outlive a test in Robolectric's sandbox: each test starts as a new install. */
@@ -150,19 +169,13 @@ public abstract class AppTest {
 	 * pool, then parses each JSON answer on a thread of its own before the listener runs.
 	 */
 	protected static void settle() {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) PZAsynnClientJson.getClient().getThreadPool();
 		Condition quiet = new Condition() {
 			public boolean ok() {
-				if (pool.getTaskCount() != pool.getCompletedTaskCount()) {
+				if (requests.get() > 0) {
 					return false;
 				}
 				for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 					if (t.getValue().length == 0 && t.getKey().getName().startsWith("Thread-")) {
-						return false;
-					}
-					// A pool thread that has taken a task but not yet begun it counts in neither pool figure.
-					String frames = java.util.Arrays.toString(t.getValue());
-					if (t.getKey().getName().startsWith("pool-") && frames.contains("ThreadPoolExecutor.runWorker") && !frames.contains("ThreadPoolExecutor.getTask")) {
 						return false;
 					}
 					for (StackTraceElement e : t.getValue()) {
