@@ -55,8 +55,10 @@ public class RechargeJobsTest extends AppTest {
 
 	int orders(ChatReaderServer.Account account) {
 		int n = 0;
-		for (ChatReaderServer.Order o : server.orders.values()) {
-			n += o.userid == account.id ? 1 : 0;
+		synchronized (server) {
+			for (ChatReaderServer.Order o : server.orders.values()) {
+				n += o.userid == account.id ? 1 : 0;
+			}
 		}
 		return n;
 	}
@@ -67,8 +69,10 @@ public class RechargeJobsTest extends AppTest {
 
 	ChatReaderServer.Order lastOrder(ChatReaderServer.Account account) {
 		ChatReaderServer.Order last = null;
-		for (ChatReaderServer.Order o : server.orders.values()) {
-			last = o.userid == account.id ? o : last;
+		synchronized (server) {
+			for (ChatReaderServer.Order o : server.orders.values()) {
+				last = o.userid == account.id ? o : last;
+			}
 		}
 		return last;
 	}
