@@ -82,7 +82,7 @@ public class GetKeywordsRequest extends PZAsynnClientJson {
 						// A null or missing "item" fails with the empty-list message instead of
 						// calling onSuccess.
 						if (!list.isNull("item")) {
-							JSONArray item = (JSONArray) list.getJSONArray("item");
+							JSONArray item = list.getJSONArray("item");
 							List<Keywords> keywordsList = null;
 
 							if (item != null) {

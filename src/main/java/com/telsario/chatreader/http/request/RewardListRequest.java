@@ -102,7 +102,7 @@ public class RewardListRequest extends PZAsynnClientJson {
 
 									// optJSONObject yields null when "levelinfo" is missing or is
 									// not an object. Such entries keep no level info.
-									JSONObject item = (JSONObject) chapter
+									JSONObject item = chapter
 											.getJSONObject(i).optJSONObject(
 													"levelinfo");
 									if (item != null) {
