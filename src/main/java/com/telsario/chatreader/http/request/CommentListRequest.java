@@ -63,7 +63,7 @@ public class CommentListRequest extends PZAsynnClientJson {
 					if (!retJson.isNull("ret_code")) {
 						int resultCode = retJson.getInt("ret_code");
 						if (resultCode == 0) {
-							sendFailMsg(new StringBuilder(String.valueOf(resultCode)).toString(),
+							sendFailMsg(String.valueOf(resultCode),
 									retJson.getString("ret_message"));
 						} else {
 							if (!response.isNull("list")) {
@@ -81,8 +81,7 @@ public class CommentListRequest extends PZAsynnClientJson {
 										totalPage = Integer.parseInt(page);
 									}
 									if (loadedListener != null) {
-										loadedListener.onSuccess(new StringBuilder(String.valueOf(resultCode))
-												.toString(), null, totalPage, cList);
+										loadedListener.onSuccess(String.valueOf(resultCode), null, totalPage, cList);
 									}
 								} else {
 									sendFailMsg(statusCode + "", "评论列表数据为空");
