@@ -121,8 +121,7 @@ public class BookMarkListRequest extends PZAsynnClientJson {
 						if(StringUtil.isBlank(novelinfo.getChaptercode()) || StringUtil.isBlank(novelinfo.getChapter_total()) || "0".equals(novelinfo.getChapter_total())){
 							bookinfo.reading = "0.0%";
 						}else{
-							float temp = (float) ((float) (Integer.parseInt(novelinfo.getChaptercode())+1)*1.0/Float.parseFloat(novelinfo.getChapter_total()));
-							float fPercent = (float) temp;
+							float fPercent = (float) ((float) (Integer.parseInt(novelinfo.getChaptercode())+1)*1.0/Float.parseFloat(novelinfo.getChapter_total()));
 							DecimalFormat df = new DecimalFormat("#0.0");
 							bookinfo.reading = df.format(fPercent * 100f) + "%";
 						}

@@ -254,8 +254,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
         }
 
         Gson gson = new Gson();
-        ChapterDetailData chData = gson.fromJson(inputStreamString, ChapterDetailData.class);
-        return chData;
+        return gson.fromJson(inputStreamString, ChapterDetailData.class);
     }
 
 }

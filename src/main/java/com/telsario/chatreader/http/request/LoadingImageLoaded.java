@@ -40,13 +40,11 @@ public class LoadingImageLoaded extends PZAsyncClient {
      */
     protected void saveFile(InputStream inSream, String fileUrl, String fileName) throws IOException {
 
-        String path = fileUrl;
-
         // isFolderExist creates the folder when it is missing. If that fails, nothing is written
         // and no error is raised.
-        if(!isFolderExist(path)){}
+        if(!isFolderExist(fileUrl)){}
         else{
-            File myCaptureFile= new File(path,fileName.trim());
+            File myCaptureFile= new File(fileUrl,fileName.trim());
             // An existing file is kept by createNewFile and then truncated by FileOutputStream, so
             // its old contents are replaced.
             myCaptureFile.createNewFile();
@@ -69,11 +67,10 @@ public class LoadingImageLoaded extends PZAsyncClient {
 
     protected void saveFile(byte[] byteArr, String filePath, String fileName) throws IOException {
 
-        String path = filePath;
         // A null byteArr is skipped silently, but the folder may already have been created.
-        if(!isFolderExist(path)){}
+        if(!isFolderExist(filePath)){}
         else if(byteArr != null){
-            File myCaptureFile = new File(path, fileName.trim());
+            File myCaptureFile = new File(filePath, fileName.trim());
             myCaptureFile.createNewFile();
 
             FileOutputStream outStream = new FileOutputStream(myCaptureFile);
@@ -88,9 +85,7 @@ public class LoadingImageLoaded extends PZAsyncClient {
 
     private void delete(String fileUrl, List<String> fileNames){
 
-        String path = fileUrl;
-
-        File folder = new File(path);
+        File folder = new File(fileUrl);
         List<String> delFiles = new ArrayList<String>();
 
         if (folder.exists() && folder.isDirectory()) {
@@ -111,7 +106,7 @@ public class LoadingImageLoaded extends PZAsyncClient {
 
                 // The path is joined by concatenation, so fileUrl must end with a separator, e.g.
                 // "/a/b/" + "x.png". isFileExist has the same rule.
-                File file = new File(path + delFile);
+                File file = new File(fileUrl + delFile);
                 file.delete();
             }
         }

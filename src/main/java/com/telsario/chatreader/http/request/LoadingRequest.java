@@ -55,14 +55,12 @@ public class LoadingRequest extends PZAsynnClientJson {
 
 			// userinfo and cover are optional. A missing field stays null.
 			if (response.has("userinfo")) {
-				UserInfo uinfo = new Gson().fromJson(
+				userInfo = new Gson().fromJson(
 						response.optString("userinfo"), UserInfo.class);
-				userInfo = uinfo;
 			}
 			if (response.has("cover")) {
-				LoadingCover lcover = new Gson().fromJson(
+				cover = new Gson().fromJson(
 						response.optString("cover"), LoadingCover.class);
-				cover = lcover;
 			}
 
 		} catch (JSONException e) {
