@@ -96,13 +96,13 @@ public class BookMarkListRequest extends PZAsynnClientJson {
 					totalcount = json.getInt("totalcount");
 				
 				if(json.has("item")){
-					List<NovelInfo> ordertInfos = null;
+					List<NovelInfo> novelInfos = null;
 					Gson g = new Gson();
-					ordertInfos = g.fromJson(json.optString("item"), new TypeToken<List<NovelInfo>>() {}.getType());
+					novelInfos = g.fromJson(json.optString("item"), new TypeToken<List<NovelInfo>>() {}.getType());
 					
-					for(int i = 0;i < ordertInfos.size();i++){
+					for(int i = 0;i < novelInfos.size();i++){
 						BookInfo bookinfo = new BookInfo();
-						NovelInfo novelinfo = ordertInfos.get(i);
+						NovelInfo novelinfo = novelInfos.get(i);
 						bookinfo.id = novelinfo.getNovelid();
 						bookinfo.title = novelinfo.getNovelname();
 						bookinfo.large_cover = novelinfo.getLarge_cover();

@@ -64,12 +64,12 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
                 return;
             }
 
-            JSONObject novelListObject = (JSONObject) response.get("detail");
+            JSONObject detailObject = (JSONObject) response.get("detail");
 
             Gson gson = new Gson();
-            ChapterDetailData chapterData = gson.fromJson(novelListObject.toString(), ChapterDetailData.class);
+            ChapterDetailData chapterData = gson.fromJson(detailObject.toString(), ChapterDetailData.class);
             //缓存章节详情到本地
-            saveChapterInfoToFile(chapterData.getNovelid(), chapterData.getChapterCode(), novelListObject.toString());
+            saveChapterInfoToFile(chapterData.getNovelid(), chapterData.getChapterCode(), detailObject.toString());
 
             if (mListener != null) {
                 mListener.success(retCode, chapterData);

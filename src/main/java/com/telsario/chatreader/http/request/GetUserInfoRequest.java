@@ -82,13 +82,13 @@ public class GetUserInfoRequest extends PZAsynnClientJson {
                         return ;
                     }
                     
-                    JSONObject list = (JSONObject) response.get("userinfo");
+                    JSONObject userinfoObject = (JSONObject) response.get("userinfo");
                     // The whole userinfo object fills UserInfo. Its levelinfo field is then parsed
                     // on its own and attached as levelInfo.
                     UserInfo userInfo = new Gson().fromJson(response.getString("userinfo"), UserInfo.class);
                     // A missing levelinfo throws JSONException, so the call reports a parse
                     // failure even when userinfo itself was readable.
-                    UserLevelInfo levelInfo = new Gson().fromJson(list.getString("levelinfo"), UserLevelInfo.class);
+                    UserLevelInfo levelInfo = new Gson().fromJson(userinfoObject.getString("levelinfo"), UserLevelInfo.class);
                     userInfo.levelInfo = levelInfo;
                     
                     if(mListener != null){

@@ -84,32 +84,32 @@ public class RewardListRequest extends PZAsynnClientJson {
 						if (list.isNull("item")) {
 							sendFailMsg(statusCode, "还没有人打赏作者,快来打赏吧");
 						} else {
-							JSONArray chapter = (JSONArray) list.get("item");
+							JSONArray rewards = (JSONArray) list.get("item");
 							List<RewardData> cList = null;
 							// "pagecount" must be a JSON string. Otherwise the cast fails into the
 							// generic catch.
 							String page = (String) list.get("pagecount");
-							if (chapter != null) {
+							if (rewards != null) {
 								cList = new ArrayList<RewardData>();
-								for (int i = 0; i < chapter.length(); i++) {
+								for (int i = 0; i < rewards.length(); i++) {
 									Gson gson = new Gson();
 									// Each item is parsed twice: the whole object into RewardData,
 									// then "levelinfo" on its own into UserLevelInfo, which is
 									// attached with setLevelInfo.
 									RewardData re = gson.fromJson(
-											chapter.getString(i),
+											rewards.getString(i),
 											RewardData.class);
 
 									// optJSONObject yields null when "levelinfo" is missing or is
 									// not an object. Such entries keep no level info.
-									JSONObject item = chapter
+									JSONObject item = rewards
 											.getJSONObject(i).optJSONObject(
 													"levelinfo");
 									if (item != null) {
 										Gson gson2 = new Gson();
 										UserLevelInfo userLevelInfo = gson2
 												.fromJson(
-														chapter.getJSONObject(i)
+														rewards.getJSONObject(i)
 																.getString(
 																		"levelinfo"),
 														UserLevelInfo.class);
