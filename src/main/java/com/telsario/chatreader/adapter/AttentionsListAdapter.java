@@ -146,13 +146,12 @@ public class AttentionsListAdapter extends BaseAdapter {
 			}
 		}
 		
-		final ViewHolder clickHolder = holder;
 		// The listener is set again on every bind, so it acts on this row's friendInfo. The action
 		// is picked from the button text, so the text must match the exact strings set above.
 		holder.tv_attentions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (clickHolder.tv_attentions.getText().equals("已关注")) {
+				if (holder.tv_attentions.getText().equals("已关注")) {
 					final View dialogView = inflater.inflate(R.layout.exit_dialog_layout, null);
 					dialogView.findViewById(R.id.btOK).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View arg0) {
@@ -160,9 +159,9 @@ public class AttentionsListAdapter extends BaseAdapter {
 							if (dialog != null && dialog.isShowing()) {
 								// The button changes before the server replies. The fail callback
 								// only shows a toast.
-								clickHolder.tv_attentions.setText("加关注");
-								clickHolder.tv_attentions.setBackgroundResource(R.drawable.attentions_kuang);
-								clickHolder.tv_attentions.setTextColor(ctx.getResources().getColor(R.color.red));
+								holder.tv_attentions.setText("加关注");
+								holder.tv_attentions.setBackgroundResource(R.drawable.attentions_kuang);
+								holder.tv_attentions.setTextColor(ctx.getResources().getColor(R.color.red));
 								AttentionByCode(2,friendInfo);
 								dialog.dismiss();
 							}
@@ -181,10 +180,10 @@ public class AttentionsListAdapter extends BaseAdapter {
 					dialog = new Dialog(ctx, R.style.MyDialog);
 					dialog.setContentView(dialogView);
 					dialog.show();
-				}else if (clickHolder.tv_attentions.getText().equals("加关注")) {
-					clickHolder.tv_attentions.setText("已关注");
-					clickHolder.tv_attentions.setBackgroundResource(R.drawable.attentions_not_kuang);
-					clickHolder.tv_attentions.setTextColor(ctx.getResources().getColor(R.color.gray_white));
+				}else if (holder.tv_attentions.getText().equals("加关注")) {
+					holder.tv_attentions.setText("已关注");
+					holder.tv_attentions.setBackgroundResource(R.drawable.attentions_not_kuang);
+					holder.tv_attentions.setTextColor(ctx.getResources().getColor(R.color.gray_white));
 					AttentionByCode(1,friendInfo);
 				}
 			}
