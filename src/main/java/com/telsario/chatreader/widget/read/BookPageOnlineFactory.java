@@ -229,8 +229,7 @@ public class BookPageOnlineFactory
 
 	public static String bytesToString(byte[] b){
 		// Decodes with the platform default charset, not m_strCharsetName.
-		String s = new String(b);
-		return s;
+		return new String(b);
 	}
 
 
@@ -454,9 +453,8 @@ public class BookPageOnlineFactory
 	 */
 	public String getCurrentProInChapter() {
 		// One-based page over page count. Example: page index 2 of 5 pages gives "3/5".
-		String per = new StringBuilder(String.valueOf(mCurrPage + 1)).append("/")
+		return new StringBuilder(String.valueOf(mCurrPage + 1)).append("/")
 				.append(mCurrChapterPageDatas.size()).toString();
-		return per;
 	}
 	
 	
