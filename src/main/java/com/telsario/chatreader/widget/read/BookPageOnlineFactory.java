@@ -99,8 +99,7 @@ public class BookPageOnlineFactory
 		fPercent = (float) ((mCurrentIndex + 1) * 1.0 / Float
 				.parseFloat(chapterTotalCount));
 		DecimalFormat df = new DecimalFormat("#0.0");
-		strPercent = new StringBuilder(String.valueOf(df
-				.format(fPercent * 100))).append("%").toString();
+		strPercent = df.format(fPercent * 100) + "%";
 	}
 	
 	
@@ -301,8 +300,7 @@ public class BookPageOnlineFactory
 					// characters plus "\n" is 21 bytes; 6 fit, and the leftover 4 characters plus
 					// "\n" is 9 bytes, so site ends at start + 12.
 					site = site
-							- (new StringBuilder(String.valueOf(strParagraph))
-									.append(strReturn).toString())
+							- (strParagraph + strReturn)
 									.getBytes(m_strCharsetName).length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -453,8 +451,7 @@ public class BookPageOnlineFactory
 	 */
 	public String getCurrentProInChapter() {
 		// One-based page over page count. Example: page index 2 of 5 pages gives "3/5".
-		return new StringBuilder(String.valueOf(mCurrPage + 1)).append("/")
-				.append(mCurrChapterPageDatas.size()).toString();
+		return (mCurrPage + 1) + "/" + mCurrChapterPageDatas.size();
 	}
 	
 	
