@@ -489,7 +489,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 	 */
 	public Bitmap blur(Bitmap bkg, float h) {
 		float radius = 15;
-		Bitmap overlay = Bitmap.createBitmap((int) bkg.getWidth(), (int) h,
+		Bitmap overlay = Bitmap.createBitmap(bkg.getWidth(), (int) h,
 				Bitmap.Config.ARGB_8888);
 		int top = (bkg.getHeight() - (int) h) / 4;
 		Canvas canvas = new Canvas(overlay);

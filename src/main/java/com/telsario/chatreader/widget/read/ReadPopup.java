@@ -164,7 +164,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener {
         tvNight = (TextView) contentView.findViewById(R.id.tvNight);
         tvComment = (TextView) contentView.findViewById(R.id.tvComment);
 
-        viewDismiss = (View) contentView.findViewById(R.id.viewDismiss);
+        viewDismiss = contentView.findViewById(R.id.viewDismiss);
 
         rlTop = (RelativeLayout) contentView.findViewById(R.id.rlTop);
         llSetting = (LinearLayout) contentView.findViewById(R.id.llSetting);
