@@ -91,7 +91,7 @@ public class HonorAdapter extends BaseAdapter {
 		// Types 0 and 3 are VIEW_1 and VIEW_4. Their textview background must be a
 		// LevelListDrawable or the cast fails. Levels 0–3 give black text and 4–9 white, so level
 		// 5 is white; anything else, including negatives, gives yellow.
-		if(type == 0 || type == 3){
+		if(type == VIEW_1 || type == VIEW_4){
 			((LevelListDrawable) holder.textView.getBackground())
 			.setLevel(honorBean.getLevel());
 			int level = ((LevelListDrawable) holder.textView.getBackground())

@@ -369,7 +369,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 			sparam.setImageUrl(item.large_cover);
 			sparam.setSite(ctx.getString(R.string.app_name));
 			sparam.setSiteUrl("http://share.example/");
-			sparam.setShareType(4);
+			sparam.setShareType(Platform.SHARE_WEBPAGE);
 		} else {
 			ToolUtil.Toast(ctx, "您还没有选中一本书！");
 		}

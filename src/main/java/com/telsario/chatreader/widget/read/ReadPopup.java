@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.provider.Settings;
 import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -364,7 +365,7 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener {
      */
     private void setHandBright(TNovelFontData data) {
         BrightnessUtil.stopAutoBrightness(mActivity);
-        BrightnessUtil.setScreenMode(mActivity.getContentResolver(), 0);
+        BrightnessUtil.setScreenMode(mActivity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
         BrightnessUtil.setBrightness(mActivity, data.getBrightness());
 
