@@ -59,7 +59,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater inflater;
 	private BookShelfDao bookShelfDao;
-	private boolean isEdit1 = false;
+	private boolean isEdit = false;
 	/**
 	 * Maps each position to its checked state; update() resets every current position to false.
 	 */
@@ -234,7 +234,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 				// In edit mode a tap toggles selection and keeps map, ids and the check overlay in
 				// step. Share parameters are rebuilt from the book just selected, so the last
 				// selection wins; a deselection rebuilds them from a book still selected.
-				if (isEdit1) {
+				if (isEdit) {
 					int checkVisiable = clickHolder.ivCheck.getVisibility();
 					if (checkVisiable == View.GONE) {
 						clickHolder.ivCheck.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 	}
 
 	public void setIsEdit(boolean isEdit) {
-		isEdit1 = isEdit;
+		this.isEdit = isEdit;
 	}
 
 	public void setAllUnCheck() {
