@@ -131,7 +131,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 			vh.tvFav = (TextView) convertView.findViewById(R.id.tvFav);
 			vh.tvComment = (TextView) convertView.findViewById(R.id.tvComment);
 			vh.tvEarn = (TextView) convertView.findViewById(R.id.tvEarn);
-			vh.tvSellType = (ImageView) convertView.findViewById(R.id.ivSellType);
+			vh.ivSellType = (ImageView) convertView.findViewById(R.id.ivSellType);
 			vh.llCategory = (LinearLayout) convertView.findViewById(R.id.llCategory);
 			vh.llfans = (LinearLayout) convertView.findViewById(R.id.llfans);
 			vh.rlfans = (RelativeLayout) convertView.findViewById(R.id.rlfans);
@@ -172,7 +172,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 		
 		vh.tvEarn.setText(FormetFileSize(book.rewardfee));
 		
-		ImageLoader.getInstance().displayImage(book.rec_cornermark,vh.tvSellType);
+		ImageLoader.getInstance().displayImage(book.rec_cornermark,vh.ivSellType);
 		// The star reflects the local bookshelf table, not fav_count.
 		if(bookShelfDao.isExistBook(book.novelid)){
 			vh.tvFav.setCompoundDrawablesWithIntrinsicBounds(R.drawable.star_red, 0, 0, 0);
@@ -436,7 +436,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 
 	
 	class ViewHolder {
-		ImageView tvSellType;
+		ImageView ivSellType;
 		ImageView ivBook;//封面
 		ImageView ivTop;
 		TextView tvBookName;//书名
