@@ -341,8 +341,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 	 * MyThirdShareListener.
 	 */
 	public void shareByQQ() {
-		Platform weibo = ShareSDK.getPlatform(QQ.NAME);
-		ThirdShare.getInstance().share(weibo, sparam,
+		Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		ThirdShare.getInstance().share(qq, sparam,
 				new MyThirdShareListener());
 	}
 
