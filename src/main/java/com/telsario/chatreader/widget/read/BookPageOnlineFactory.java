@@ -99,8 +99,7 @@ public class BookPageOnlineFactory
 		fPercent = (float) ((mCurrentIndex + 1) * 1.0 / Float
 				.parseFloat(chapterTotalCount));
 		DecimalFormat df = new DecimalFormat("#0.0");
-		strPercent = new StringBuilder(String.valueOf(df
-				.format(fPercent * 100))).append("%").toString();
+		strPercent = df.format(fPercent * 100) + "%";
 	}
 	
 	
@@ -229,8 +228,7 @@ public class BookPageOnlineFactory
 
 	public static String bytesToString(byte[] b){
 		// Decodes with the platform default charset, not m_strCharsetName.
-		String s = new String(b);
-		return s;
+		return new String(b);
 	}
 
 
@@ -302,8 +300,7 @@ public class BookPageOnlineFactory
 					// characters plus "\n" is 21 bytes; 6 fit, and the leftover 4 characters plus
 					// "\n" is 9 bytes, so site ends at start + 12.
 					site = site
-							- (new StringBuilder(String.valueOf(strParagraph))
-									.append(strReturn).toString())
+							- (strParagraph + strReturn)
 									.getBytes(m_strCharsetName).length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -454,9 +451,7 @@ public class BookPageOnlineFactory
 	 */
 	public String getCurrentProInChapter() {
 		// One-based page over page count. Example: page index 2 of 5 pages gives "3/5".
-		String per = new StringBuilder(String.valueOf(mCurrPage + 1)).append("/")
-				.append(mCurrChapterPageDatas.size()).toString();
-		return per;
+		return (mCurrPage + 1) + "/" + mCurrChapterPageDatas.size();
 	}
 	
 	
