@@ -207,7 +207,7 @@ public class ReaderJobsTest extends AppTest {
 		assertTrue(known);
 		reader.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals((int) (ToolUtil.pxTOdp(reader, 17) * 0.5), reader.findViewById(R.id.viewBattery).getLayoutParams().width);
+		assertEquals((int) (ToolUtil.dpToPx(reader, 17) * 0.5), reader.findViewById(R.id.viewBattery).getLayoutParams().width);
 
 		tap(reader, BaseData.ScreenWidth / 2);
 		PopupWindow menu = (PopupWindow) field(reader, "readPopup");

@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity
         mBaseLayout.setBackgroundColor(getResources().getColor(R.color.translucent));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         titlebar = inflater.inflate(R.layout.titlebar, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ToolUtil.pxTOdp(this,48));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ToolUtil.dpToPx(this,48));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mBaseLayout.addView(titlebar,params);
         ivBack = (ImageView) titlebar.findViewById(R.id.ivBack);

@@ -489,7 +489,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 					clayout.init(imgresList, R.drawable.icon_composer_button,
 							0,0,
 							ComposerLayout.CENTERBOTTOM,
-							ToolUtil.pxTOdp(mActivity, 120),
+							ToolUtil.dpToPx(mActivity, 120),
 							300,
 							new OnComposerLayoutChangeListener() {
 
@@ -557,7 +557,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
             result = String.format(msg, bInfo.getCommentCount());
             rbComment.setText(result);
 
-            ImageTools.setImageBg(mContext, ivTopBg, bInfo.getLargeCover(), BaseData.ScreenWidth, ToolUtil.pxTOdp(mActivity, 160), 0);
+            ImageTools.setImageBg(mContext, ivTopBg, bInfo.getLargeCover(), BaseData.ScreenWidth, ToolUtil.dpToPx(mActivity, 160), 0);
             ImageLoader.getInstance().displayImage(bInfo.getLargeCover(), ivCover, ImageTools.getFadeOptions(R.drawable.book_default, R.drawable.book_default, R.drawable.book_default));
             tvBookName.setText(bInfo.getTitle());
             String len;

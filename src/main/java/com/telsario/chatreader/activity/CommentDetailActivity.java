@@ -213,12 +213,12 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 if (dataList == null || dataList.size() <= 0) {
                     return;
                 }
-                // Every avatar is 30 by 30 with a left margin of 10, both run through pxTOdp. One
+                // Every avatar is 30 by 30 with a left margin of 10, both run through dpToPx. One
                 // LayoutParams object is shared by all avatars.
-                int width = ToolUtil.pxTOdp(CommentDetailActivity.this, 30);
+                int width = ToolUtil.dpToPx(CommentDetailActivity.this, 30);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         width, width);
-                lp.leftMargin = ToolUtil.pxTOdp(CommentDetailActivity.this, 10);
+                lp.leftMargin = ToolUtil.dpToPx(CommentDetailActivity.this, 10);
                 for (UserInfo user : dataList) {
                     ImageView iv = new ImageView(CommentDetailActivity.this);
                     ImageTools.setHeadImage(iv, user.icon);

@@ -525,7 +525,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 			// dot so onPageSelected can switch it off.
 			if(bookList.size()>1){
 				LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-				lp.leftMargin=ToolUtil.pxTOdp(this, 5);
+				lp.leftMargin=ToolUtil.dpToPx(this, 5);
 				for (int i = 0; i < bookList.size(); i++) {
 					//创建底部点
 					ImageView pageIcon = new ImageView(this);

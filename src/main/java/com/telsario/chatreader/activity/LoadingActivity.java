@@ -164,7 +164,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		}
 		llpage.removeAllViews();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = ToolUtil.pxTOdp(this, 5);
+		lp.leftMargin = ToolUtil.dpToPx(this, 5);
 
 		for (int i = 1; i < viewList.size(); i++) {
 			ImageView pageIcon = new ImageView(this);

@@ -396,7 +396,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 		ivReward = (ImageView) findViewById(R.id.ivReward);
 		ivReward.setOnClickListener(click);
 		TNovelFontData tNovelFontData = CommonUtils.getReadRecord(mActivity);
-		default_vspace = ToolUtil.pxTOdp(mActivity,
+		default_vspace = ToolUtil.dpToPx(mActivity,
 				tNovelFontData.getvSpace());
 
 		// The default is 18 sp in pixels, for example 54 px at a density of 3.
@@ -534,7 +534,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 						imgresList[i] = R.drawable.icon_sesame_balls;
 					}
 				}
-				clayout.init(imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM, ToolUtil.pxTOdp(mActivity, 120), 300,
+				clayout.init(imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM, ToolUtil.dpToPx(mActivity, 120), 300,
 						new OnComposerLayoutChangeListener() {
 
 							@Override
@@ -1919,8 +1919,8 @@ public class NovelReadOnlineActivity extends BaseActivity {
 				morePopop.setBackgroundDrawable(new ColorDrawable(0));
 			}
 			morePopop.showAtLocation(mLinear, Gravity.RIGHT
-					| Gravity.TOP, ToolUtil.pxTOdp(mActivity, 20),
-					ToolUtil.pxTOdp(mActivity, 80));
+					| Gravity.TOP, ToolUtil.dpToPx(mActivity, 20),
+					ToolUtil.dpToPx(mActivity, 80));
 		}
 
 		@Override
@@ -1972,7 +1972,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 			data.setvSpace(vspace);
 			CommonUtils.saveReadRecord(mActivity, data);
 			// The spacing is saved as given and converted only for layout.
-			default_vspace = ToolUtil.pxTOdp(mActivity, vspace);
+			default_vspace = ToolUtil.dpToPx(mActivity, vspace);
 			pagefactory.setVSpaceChangeView(default_vspace);
 		}
 
@@ -2192,8 +2192,8 @@ public class NovelReadOnlineActivity extends BaseActivity {
 
 				@Override
 				public void upDateBatteryPower(double percent) {
-					// The bar width is pxTOdp(17) scaled by percent, truncated: 51 × 0.5 gives 25.
-					vBattery.getLayoutParams().width = (int) (ToolUtil.pxTOdp(
+					// The bar width is dpToPx(17) scaled by percent, truncated: 51 × 0.5 gives 25.
+					vBattery.getLayoutParams().width = (int) (ToolUtil.dpToPx(
 							mActivity, 17) * percent);
 				}
 			});

@@ -307,7 +307,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 							}
 
                         }
-						clayout.init(imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM,ToolUtil.pxTOdp(cxt, 120), 300, new ComposerLayout.OnComposerLayoutChangeListener() {
+						clayout.init(imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM,ToolUtil.dpToPx(cxt, 120), 300, new ComposerLayout.OnComposerLayoutChangeListener() {
 	                		@Override
 	                		public void expandLayout() {
 	                			handler.removeCallbacks(runnable); 

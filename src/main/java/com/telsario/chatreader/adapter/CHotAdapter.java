@@ -35,10 +35,10 @@ public class CHotAdapter extends BaseAdapter {
 	public CHotAdapter(Activity ctx, List<Recomment> datalist) {
 		this.mContext = ctx;
 		this.datalist = datalist;
-		// imgW is half of the screen width minus pxTOdp(30). For example, a width of 1080 and a
-		// pxTOdp result of 90 give (1080 - 90) / 2 = 495.
-		imgW = (int)((ctx.getWindowManager().getDefaultDisplay().getWidth() - ToolUtil.pxTOdp(ctx, 30)) / 2F) ;
-		imgH = ToolUtil.pxTOdp(ctx, 90);
+		// imgW is half of the screen width minus dpToPx(30). For example, a width of 1080 and a
+		// dpToPx result of 90 give (1080 - 90) / 2 = 495.
+		imgW = (int)((ctx.getWindowManager().getDefaultDisplay().getWidth() - ToolUtil.dpToPx(ctx, 30)) / 2F) ;
+		imgH = ToolUtil.dpToPx(ctx, 90);
 	}
 	public void setData(List<Recomment> datalist){
 		// The caller's list is kept without a copy, and addData appends into it.

@@ -69,7 +69,7 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 	
 	/**
 	 * Caches the avatar layout and the image size used to shape blurred backgrounds. imgW is the
-	 * display width minus 32 and imgH is 167, both converted by ToolUtil.pxTOdp. Only their ratio
+	 * display width minus 32 and imgH is 167, both converted by ToolUtil.dpToPx. Only their ratio
 	 * is used, in ImageAsynTask.
 	 */
 	public ChoicenessAdapter(Activity ctx, List<Recomment> datalist,ListView xList) {
@@ -77,10 +77,10 @@ public class ChoicenessAdapter extends BaseAdapter  implements AbsListView.OnScr
 		this.datalist = datalist;
 		this.xList = xList;
 		bookShelfDao = BookShelfDao.getInstance(mContext);
-		headLp = new LinearLayout.LayoutParams(ToolUtil.pxTOdp(mContext, 24), ToolUtil.pxTOdp(mContext, 24));
-		headLp.leftMargin = ToolUtil.pxTOdp(mContext, 10);
-		imgW = mContext.getWindowManager().getDefaultDisplay().getWidth() - ToolUtil.pxTOdp(mContext, 32);
-		imgH = ToolUtil.pxTOdp(mContext, 167);
+		headLp = new LinearLayout.LayoutParams(ToolUtil.dpToPx(mContext, 24), ToolUtil.dpToPx(mContext, 24));
+		headLp.leftMargin = ToolUtil.dpToPx(mContext, 10);
+		imgW = mContext.getWindowManager().getDefaultDisplay().getWidth() - ToolUtil.dpToPx(mContext, 32);
+		imgH = ToolUtil.dpToPx(mContext, 167);
 		imageDownloader = new ImageDownLoader(ctx);
 	}
 	public void setData(List<Recomment> datalist){

@@ -136,7 +136,7 @@ public class RewardAnimDialog extends Dialog {
 		this.prosList=prosList;
 		//初始化composerLayout的按钮
 		clayout.init( imgresList, R.drawable.icon_composer_button, 0, 0, 
-				ComposerLayout.CENTERBOTTOM, ToolUtil.pxTOdp(mAct, 120), 300, composerListener);
+				ComposerLayout.CENTERBOTTOM, ToolUtil.dpToPx(mAct, 120), 300, composerListener);
 	}
 	
 	@SuppressLint("NewApi")

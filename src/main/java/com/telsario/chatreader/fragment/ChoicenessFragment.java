@@ -104,7 +104,7 @@ public class ChoicenessFragment extends Fragment{
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.leftMargin = ToolUtil.pxTOdp(mActivity, 5);
+			lp.leftMargin = ToolUtil.dpToPx(mActivity, 5);
 			for (int i = 0; i < recommentDatas.size(); i++) {
 				ImageView pageIcon = new ImageView(mActivity);
 				// A dot's id equals its page index.
@@ -166,9 +166,9 @@ public class ChoicenessFragment extends Fragment{
 		XListView list = new XListView(mActivity);
 		list.setCacheColorHint(0);
 		list.setDivider(new ColorDrawable(0));
-		list.setDividerHeight(ToolUtil.pxTOdp(mActivity, 8));
+		list.setDividerHeight(ToolUtil.dpToPx(mActivity, 8));
 		list.setSelector(R.color.trans);
-		list.setPadding(ToolUtil.pxTOdp(mActivity, 16), 0, ToolUtil.pxTOdp(mActivity, 16), 0);
+		list.setPadding(ToolUtil.dpToPx(mActivity, 16), 0, ToolUtil.dpToPx(mActivity, 16), 0);
 		list.setVerticalScrollBarEnabled(false);
 		choicenessAdapter = new ChoicenessAdapter(mActivity, null, list);
 		// Inserting at index i requires the list to already hold exactly i adapters, which the

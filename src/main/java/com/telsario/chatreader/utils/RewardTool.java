@@ -202,7 +202,7 @@ public class RewardTool {
 						}
 					}
 					if(clayout!=null){
-						clayout.init(imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM, ToolUtil.pxTOdp(mActivity, 120), 300, new ComposerLayout.OnComposerLayoutChangeListener() {
+						clayout.init(imgresList, R.drawable.icon_composer_button, 0, 0, ComposerLayout.CENTERBOTTOM, ToolUtil.dpToPx(mActivity, 120), 300, new ComposerLayout.OnComposerLayoutChangeListener() {
 							
 							@Override
 							public void expandLayout() {

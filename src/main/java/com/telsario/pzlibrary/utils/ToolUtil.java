@@ -95,7 +95,7 @@ public class ToolUtil {
 	/**
 	 * dp 转 px
 	 */
-	public static int pxTOdp(Context context, int dp) {
+	public static int dpToPx(Context context, int dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 

@@ -79,10 +79,10 @@ public class BookPageOnlineFactory
 		m_fontSize = fontSize;
 		mChapterHeight = chapterHeight;
 		
-		mVisibleWidth = mWidth - ToolUtil.pxTOdp(mActivity, 17 * 2);
-		mVisibleHeight = mHeight - ToolUtil.pxTOdp(mActivity, 0)
-				- ToolUtil.pxTOdp(mActivity, 0)
-				- ToolUtil.pxTOdp(mActivity, 55);
+		mVisibleWidth = mWidth - ToolUtil.dpToPx(mActivity, 17 * 2);
+		mVisibleHeight = mHeight - ToolUtil.dpToPx(mActivity, 0)
+				- ToolUtil.dpToPx(mActivity, 0)
+				- ToolUtil.dpToPx(mActivity, 55);
 		// Lines per page is the visible height divided by one line pitch. Example: 1000 / (36 +
 		// 10) gives 21 lines.
 		mLineCount = (int) (mVisibleHeight / (m_fontSize + mVspace));

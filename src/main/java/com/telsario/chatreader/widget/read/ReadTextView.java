@@ -91,7 +91,7 @@ public class ReadTextView extends TextView {
 			// Advances before drawing because y is the text baseline. With size 36 and spacing 10,
 			// the first baseline is at 46, plus chapterHeight on page 0.
 			y += m_fontSize+marginTop;
-			canvas.drawText(strLine, ToolUtil.pxTOdp(mActivity, paddingWidth), y, mPaint);
+			canvas.drawText(strLine, ToolUtil.dpToPx(mActivity, paddingWidth), y, mPaint);
 		}
 		
 		// Called last, so any TextView text is drawn on top of these lines.
