@@ -220,7 +220,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 	@SuppressWarnings("rawtypes")
 	private void versonChecked() {
-		if (ToolUtil.isWifi(this, true)) {
+		if (ToolUtil.isNetworkAvailable(this, true)) {
 			this.request = new LoadingRequest(new LoadingRequest.VersonCheckLisstener() {
 
 				@Override
@@ -360,7 +360,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		params.put("UN", StringUtil.isNotBlank(userName) ? userName : uinfo != null ? uinfo.username : "");
 		params.put("novelid", bid);
 		if (StringUtil.isNotBlank(bid)) {
-			if (!ToolUtil.isWifi(this, true))
+			if (!ToolUtil.isNetworkAvailable(this, true))
 				this.finish();
 			ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL, params, new ProductDetailRequest.ProductDetailListener() {
 

@@ -1395,13 +1395,13 @@ public class NovelReadOnlineActivity extends BaseActivity {
 		}
 		switch (getPreReadPageData().loadMode) {
 		case 0:
-			if (ToolUtil.isWifi(mActivity, false)) {
+			if (ToolUtil.isNetworkAvailable(mActivity, false)) {
 				payPreChapterAndDownLoad(currIndex);
 			}
 			break;
 
 		case 1:
-			if (ToolUtil.isWifi(mActivity, false)) {
+			if (ToolUtil.isNetworkAvailable(mActivity, false)) {
 
 			}
 			break;
@@ -1448,13 +1448,13 @@ public class NovelReadOnlineActivity extends BaseActivity {
 		}
 		switch (getReadPageData(index).loadMode) {
 		case 0:
-			if (ToolUtil.isWifi(mActivity, false)) {
+			if (ToolUtil.isNetworkAvailable(mActivity, false)) {
 				payChapterAndDownLoad(index);
 			}
 			break;
 
 		case 1:
-			if (ToolUtil.isWifi(mActivity, false)) {
+			if (ToolUtil.isNetworkAvailable(mActivity, false)) {
 				
 			}
 			break;

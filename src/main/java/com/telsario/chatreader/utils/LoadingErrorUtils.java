@@ -16,8 +16,8 @@ public class LoadingErrorUtils {
 
     public static void loadingError(final Context cxt, final LinearLayout llLoadingError, Button btnLoading, LoadingErrorListener listener) {
         mListener = listener;
-        // When isWifi returns false the error panel shows; otherwise loadingSuccess runs at once.
-        if (!ToolUtil.isWifi(cxt, false)) {
+        // When isNetworkAvailable returns false the error panel shows; otherwise loadingSuccess runs at once.
+        if (!ToolUtil.isNetworkAvailable(cxt, false)) {
             llLoadingError.setVisibility(View.VISIBLE);
         } else {
             //加载成功时调用
@@ -27,7 +27,7 @@ public class LoadingErrorUtils {
         btnLoading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ToolUtil.isWifi(cxt, false)) {
+                if (!ToolUtil.isNetworkAvailable(cxt, false)) {
                     ToolUtil.Toast(cxt, "网络不给力啊，请检查网络设置然后猛戳重新加载按钮哦");
                 } else {
                     llLoadingError.setVisibility(View.GONE);

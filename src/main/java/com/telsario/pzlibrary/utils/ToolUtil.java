@@ -48,7 +48,7 @@ public class ToolUtil {
 	/**
 	 * 是否有可用网络；没有时 showToast 为 true 则提示
 	 */
-	public static boolean isWifi(Context context, boolean showToast) {
+	public static boolean isNetworkAvailable(Context context, boolean showToast) {
 		NetworkInfo info = activeNetwork(context);
 		boolean connected = info != null && info.isConnected();
 		if (!connected && showToast) {

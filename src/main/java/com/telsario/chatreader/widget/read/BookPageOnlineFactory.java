@@ -378,7 +378,7 @@ public class BookPageOnlineFactory
 				}
 				return;
 			}
-			if (!ToolUtil.isWifi(mActivity, false)) {
+			if (!ToolUtil.isNetworkAvailable(mActivity, false)) {
 				// When offline, the previous chapter is loaded only if it is already cached;
 				// otherwise the reader stays put.
 				if (factoryInterface != null && !factoryInterface.isExistChapterInfo(mCurrentIndex - 1)) {// 如果不存在client缓存则不动
@@ -422,7 +422,7 @@ public class BookPageOnlineFactory
 				return;
 			}
 			m_islastPage = false;
-			if (!ToolUtil.isWifi(mActivity, false)) {
+			if (!ToolUtil.isNetworkAvailable(mActivity, false)) {
 				if (factoryInterface != null && !factoryInterface.isExistChapterInfo(mCurrentIndex + 1)) {// 如果不存在client缓存则不动
 					ToolUtil.Toast(mActivity, "请链接网络后再查看");
 					factoryInterface.updateview();
