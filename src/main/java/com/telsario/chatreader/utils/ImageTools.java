@@ -182,13 +182,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 		// RGB_565 has no alpha and uses 2 bytes per pixel instead of 4; loading waits 100 ms and
 		// fades in over 1000 ms.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(loadingImageResId) // 设置图片下载期间显示的图片
+		return new DisplayImageOptions.Builder().showStubImage(loadingImageResId) // 设置图片下载期间显示的图片
 				.showImageOnFail(errorImageResid) // 设置图片加载/解码过程中错误时候显示的图片
 				.showImageForEmptyUri(emptyImageResId) // 设置图片Uri为空或是错误的时候显示的图片
 				.cacheInMemory().cacheOnDisc() // 设置下载的图片是否缓存在内存中
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).displayer(new FadeInBitmapDisplayer(1000)).build(); // 创建配置过得DisplayImageOption对象
-
-		return options;
 	}
 
 	public static Bitmap transImage(Bitmap bm, int width ,int height) {
