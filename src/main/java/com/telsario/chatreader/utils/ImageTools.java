@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -28,7 +29,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * The API 17 annotations let newer calls pass lint at class level; setImageBg still checks the API
  * level at run time before choosing a blur.
  */
-@SuppressLint("NewApi") @TargetApi(17) public class ImageTools {
+@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) public class ImageTools {
 
 	private static final int MAX_SIZE=1024*1024;
 	/**
@@ -128,7 +129,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 						Bitmap bg = null;
 						// Below API 17 the blur runs through FastBlur; from 17 on
 						// BitmapUtil.blurBitmap does it with the context.
-						if(TelephoneUtil.getApiLevel() < 17) {
+						if(TelephoneUtil.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							bg = blur(titleBm, hei);
 						}else {
 							bg = BitmapUtil.blurBitmap(titleBm, ctx, (int) hei);
