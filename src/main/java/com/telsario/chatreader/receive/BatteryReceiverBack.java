@@ -5,5 +5,5 @@ package com.telsario.chatreader.receive;
  */
 public interface BatteryReceiverBack {
 
-	public void upDateBatteryPower(double powerStr);
+	public void upDateBatteryPower(double power);
 }
