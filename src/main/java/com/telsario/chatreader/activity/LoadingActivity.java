@@ -164,7 +164,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		}
 		llpage.removeAllViews();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = ToolUtil.pxTOdp(this, 5);
+		lp.leftMargin = ToolUtil.dpToPx(this, 5);
 
 		for (int i = 1; i < viewList.size(); i++) {
 			ImageView pageIcon = new ImageView(this);
@@ -220,7 +220,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
 	@SuppressWarnings("rawtypes")
 	private void versonChecked() {
-		if (ToolUtil.isWifi(this, true)) {
+		if (ToolUtil.isNetworkAvailable(this, true)) {
 			this.request = new LoadingRequest(new LoadingRequest.VersonCheckLisstener() {
 
 				@Override
@@ -360,7 +360,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		params.put("UN", StringUtil.isNotBlank(userName) ? userName : uinfo != null ? uinfo.username : "");
 		params.put("novelid", bid);
 		if (StringUtil.isNotBlank(bid)) {
-			if (!ToolUtil.isWifi(this, true))
+			if (!ToolUtil.isNetworkAvailable(this, true))
 				this.finish();
 			ProductDetailRequest.getInstance().get(HttpComm.BOOK_DETAIL_URL, params, new ProductDetailRequest.ProductDetailListener() {
 

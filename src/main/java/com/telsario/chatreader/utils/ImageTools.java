@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
@@ -28,7 +29,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * The API 17 annotations let newer calls pass lint at class level; setImageBg still checks the API
  * level at run time before choosing a blur.
  */
-@SuppressLint("NewApi") @TargetApi(17) public class ImageTools {
+@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1) public class ImageTools {
 
 	private static final int MAX_SIZE=1024*1024;
 	/**
@@ -128,7 +129,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 						Bitmap bg = null;
 						// Below API 17 the blur runs through FastBlur; from 17 on
 						// BitmapUtil.blurBitmap does it with the context.
-						if(TelephoneUtil.getApiLevel() < 17) {
+						if(TelephoneUtil.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							bg = blur(titleBm, hei);
 						}else {
 							bg = BitmapUtil.blurBitmap(titleBm, ctx, (int) hei);
@@ -182,13 +183,11 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 		// RGB_565 has no alpha and uses 2 bytes per pixel instead of 4; loading waits 100 ms and
 		// fades in over 1000 ms.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showStubImage(loadingImageResId) // 设置图片下载期间显示的图片
+		return new DisplayImageOptions.Builder().showStubImage(loadingImageResId) // 设置图片下载期间显示的图片
 				.showImageOnFail(errorImageResid) // 设置图片加载/解码过程中错误时候显示的图片
 				.showImageForEmptyUri(emptyImageResId) // 设置图片Uri为空或是错误的时候显示的图片
 				.cacheInMemory().cacheOnDisc() // 设置下载的图片是否缓存在内存中
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).displayer(new FadeInBitmapDisplayer(1000)).build(); // 创建配置过得DisplayImageOption对象
-
-		return options;
 	}
 
 	public static Bitmap transImage(Bitmap bm, int width ,int height) {

@@ -79,10 +79,10 @@ public class BookPageOnlineFactory
 		m_fontSize = fontSize;
 		mChapterHeight = chapterHeight;
 		
-		mVisibleWidth = mWidth - ToolUtil.pxTOdp(mActivity, 17 * 2);
-		mVisibleHeight = mHeight - ToolUtil.pxTOdp(mActivity, 0)
-				- ToolUtil.pxTOdp(mActivity, 0)
-				- ToolUtil.pxTOdp(mActivity, 55);
+		mVisibleWidth = mWidth - ToolUtil.dpToPx(mActivity, 17 * 2);
+		mVisibleHeight = mHeight - ToolUtil.dpToPx(mActivity, 0)
+				- ToolUtil.dpToPx(mActivity, 0)
+				- ToolUtil.dpToPx(mActivity, 55);
 		// Lines per page is the visible height divided by one line pitch. Example: 1000 / (36 +
 		// 10) gives 21 lines.
 		mLineCount = (int) (mVisibleHeight / (m_fontSize + mVspace));
@@ -375,7 +375,7 @@ public class BookPageOnlineFactory
 				}
 				return;
 			}
-			if (!ToolUtil.isWifi(mActivity, false)) {
+			if (!ToolUtil.isNetworkAvailable(mActivity, false)) {
 				// When offline, the previous chapter is loaded only if it is already cached;
 				// otherwise the reader stays put.
 				if (factoryInterface != null && !factoryInterface.isExistChapterInfo(mCurrentIndex - 1)) {// 如果不存在client缓存则不动
@@ -419,7 +419,7 @@ public class BookPageOnlineFactory
 				return;
 			}
 			m_islastPage = false;
-			if (!ToolUtil.isWifi(mActivity, false)) {
+			if (!ToolUtil.isNetworkAvailable(mActivity, false)) {
 				if (factoryInterface != null && !factoryInterface.isExistChapterInfo(mCurrentIndex + 1)) {// 如果不存在client缓存则不动
 					ToolUtil.Toast(mActivity, "请链接网络后再查看");
 					factoryInterface.updateview();
