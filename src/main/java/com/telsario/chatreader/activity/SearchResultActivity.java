@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,7 +23,6 @@ import com.telsario.chatreader.bean.PegasusBookdetail;
 import com.telsario.chatreader.dao.BookShelfDao;
 import com.telsario.chatreader.dao.PegasusBookRecordDao;
 import com.telsario.chatreader.fragment.MineFragment;
-import com.telsario.chatreader.interfaces.WebResourceRequest;
 import com.telsario.chatreader.listener.MyWebViewDownLoadListener;
 import com.telsario.pzlibrary.utils.StringUtil;
 import com.telsario.pzlibrary.utils.ToolUtil;
@@ -125,6 +125,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@SuppressLint("NewApi")
+			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 				if (request != null && request.getUrl() != null) {
 					String url = request.getUrl().toString();
