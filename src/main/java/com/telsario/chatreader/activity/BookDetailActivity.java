@@ -843,7 +843,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
         sparam.setImageUrl(bInfo.getLargeCover());
         sparam.setSite(mActivity.getString(R.string.app_name));
         sparam.setSiteUrl("http://share.example/");
-        sparam.setShareType(4);
+        sparam.setShareType(Platform.SHARE_WEBPAGE);
     }
 
     public static void LauncherActivity(Context context, String bid) {

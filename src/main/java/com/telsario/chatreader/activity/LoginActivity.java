@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -120,9 +121,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.ivSee:
 			if (!isShow)
-				etPW.setInputType(145);
+				etPW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			else
-				etPW.setInputType(129);
+				etPW.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			isShow = !isShow;
 			break;
 		case R.id.tvForgetP:

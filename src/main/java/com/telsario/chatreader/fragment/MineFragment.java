@@ -135,7 +135,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		userInfo = ChatReaderApplication.userInfo;
 		mActivity = getActivity();
 		noLoginName = (TextView) rootView.findViewById(R.id.tv_nologinid);
-		if(noLoginName.getVisibility() == 0){
+		if(noLoginName.getVisibility() == View.VISIBLE){
 		noLoginName.setText(userInfo.nickname);
 		}
 		ic_left = (ImageView) rootView.findViewById(R.id.LeftButton);
