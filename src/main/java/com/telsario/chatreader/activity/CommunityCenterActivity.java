@@ -436,7 +436,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 			@Override
 			public void success(int statusCode, List<TChapterListData> list, int totalPage) {
 				if(list!=null&&list.size()>0){
-					View bookView=(View) bookViewList.get(index);
+					View bookView=bookViewList.get(index);
 					if(list.get(0)!=null){
 						((TextView)bookView.findViewById(R.id.tvChapterName1)).setOnClickListener(new ChapterOnClick(book, list.get(0).chapter_code));
 						((TextView)bookView.findViewById(R.id.tvUpdateTime1)).setOnClickListener(new ChapterOnClick(book, list.get(0).chapter_code));
@@ -851,7 +851,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		if(StringUtil.isNotBlank(userInfo.nickname) && !userInfo.username.contains(userInfo.nickname)){
 			return ;
 		}
-		final View view = (View) getLayoutInflater().inflate(R.layout.hint_dialog_layout, null);
+		final View view = getLayoutInflater().inflate(R.layout.hint_dialog_layout, null);
 		((Button) view.findViewById(R.id.btOK)).setOnClickListener(new View.OnClickListener() {
 
 			@Override

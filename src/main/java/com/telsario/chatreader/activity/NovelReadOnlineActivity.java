@@ -1754,7 +1754,7 @@ public class NovelReadOnlineActivity extends BaseActivity {
 	 */
 	public void setBrightness(float f) {
 		WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-		lp.screenBrightness = (float) f;
+		lp.screenBrightness = f;
 		mActivity.getWindow().setAttributes(lp);
 	}
 

@@ -175,7 +175,7 @@ public class ReadRecentActivity extends BaseActivity implements
 					}	
 					// The shown total is the server count plus the local books with searchType
 					// "1".
-					count=(int) (count+pegasusCount);
+					count=count+pegasusCount;
 					ReadRecentActivity.this.tv_counts.setText("共记录"+count+"本书");
 					
 					// Load-more stays enabled only while pages remain.

@@ -73,7 +73,7 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
         mActivity = getActivity();
         // Half the display width, because the indicator spans one of the two tabs and sits at x
         // offset 0 (hot) or ivMovingW (reward). A 1080 px wide display gives 540.
-        ivMovingW = (int) mActivity.getWindowManager().getDefaultDisplay()
+        ivMovingW = mActivity.getWindowManager().getDefaultDisplay()
                 .getWidth() / 2;
     }
 
