@@ -748,7 +748,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 	 * the single latest record, showing a placeholder if there is none or on failure.
 	 */
 	private void getReadRecord(){
-		BookInfo bookinfo= BookShelfDao.getInstance(mContext).getBookRecordByBid(new StringBuilder(String.valueOf(ChatReaderApplication.userInfo.id)).toString(), bid);		
+		BookInfo bookinfo= BookShelfDao.getInstance(mContext).getBookRecordByBid(String.valueOf(ChatReaderApplication.userInfo.id), bid);		
 		if(bookinfo!=null&&StringUtil.isNotBlank(bookinfo.chapterTitle)){
 			((TextView)findViewById(R.id.tvReadedBook)).setText(bookinfo.chapterTitle);
             ((TextView)findViewById(R.id.tvReadedBook)).setOnClickListener(new BookItemOnClick());
@@ -956,7 +956,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 						if(StringUtil.isNotBlank(bInfo.getRewardfee())&&!"0".equals(bInfo.getRewardfee())){
 							rewardFee+=Integer.parseInt(bInfo.getRewardfee());
 						}
-                    	bInfo.setRewardfee(new StringBuilder(String.valueOf(rewardFee)).toString());
+                    	bInfo.setRewardfee(String.valueOf(rewardFee));
                     	rlE.setVisibility(View.VISIBLE);
         				viewE.setVisibility(View.VISIBLE);
         				result=String.format(msg, rewardFee);
@@ -1166,7 +1166,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 						    		cCount=Integer.parseInt(bInfo.getCommentCount());
 						    	}
 						    	cCount++;
-						    	bInfo.setCommentCount(new StringBuilder(String.valueOf(cCount)).toString());
+						    	bInfo.setCommentCount(String.valueOf(cCount));
 						    	String msg = getResources().getString(R.string.comment_total);
 								String result = String.format(msg, bInfo.getCommentCount());
 						        rbComment.setText(result);
@@ -1174,7 +1174,7 @@ public class BookDetailActivity extends BaseActivity implements OnClickListener,
 						    	if(StringUtil.isNotBlank(bInfo.getRewardfee())){
 						    		fee=Integer.parseInt(bInfo.getRewardfee());
 						    	}
-						    	bInfo.setRewardfee(new StringBuilder(String.valueOf(fee+money)).toString());
+						    	bInfo.setRewardfee(String.valueOf(fee+money));
 						    	if(StringUtil.isNotBlank(bInfo.getRewardfee())&&!"0".equals(bInfo.getRewardfee())){
 									rlE.setVisibility(View.VISIBLE);
 									viewE.setVisibility(View.VISIBLE);

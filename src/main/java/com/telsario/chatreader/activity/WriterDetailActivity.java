@@ -190,7 +190,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
             PersonalLoginName.setText(!StringUtil.isEmpty(author.nickname) ? author.nickname : author.username);
 
             tvIntroduce.setText(author.introduce);
-            ((TextView) (findViewById(R.id.tv_fanscount))).setText(new StringBuilder().append(author.fans_count).toString());
+            ((TextView) (findViewById(R.id.tv_fanscount))).setText(String.valueOf(author.fans_count));
             ((TextView) (findViewById(R.id.tv_attention))).setText(author.follower_count);
             if ("none".equals(author.follower_status)) {
                 bt_attention.setText("关注他");
