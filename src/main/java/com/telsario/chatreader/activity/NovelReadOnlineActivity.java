@@ -2424,8 +2424,8 @@ public class NovelReadOnlineActivity extends BaseActivity {
 			util.isGrab = false;
 			rlRoot.setVisibility(View.VISIBLE);
 			tvRestTime.setVisibility(View.VISIBLE);
-			boolean f = PreferenceUtil.getBoolean(mContext, "grab_red_packet_hidden", false);
-			if(!f){
+			boolean hidden = PreferenceUtil.getBoolean(mContext, "grab_red_packet_hidden", false);
+			if(!hidden){
 				llRedPackets.setVisibility(View.VISIBLE);
 				ivGrabRight.setVisibility(View.GONE);
 			}else{

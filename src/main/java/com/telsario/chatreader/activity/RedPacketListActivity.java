@@ -112,9 +112,9 @@ public class RedPacketListActivity extends BaseActivity implements View.OnClickL
 							String totalPage=args[0]!=null?args[0].toString():"0";
 							String opencount=args[1]!=null?args[1].toString():"0";
 							String totalcount=args[2]!=null?args[2].toString():"0";
-							String s=args[3]!=null?args[3].toString():"0";
+							String totalfee=args[3]!=null?args[3].toString():"0";
 							String desc=getResources().getString(R.string.redpacket_list_des);
-							tvRedpacket.setText(String.format(desc,opencount+"",totalcount+"",s+""));
+							tvRedpacket.setText(String.format(desc,opencount+"",totalcount+"",totalfee+""));
 							if(StringUtil.isNotBlank(totalPage)){
 								pagecount=Integer.parseInt(totalPage);
 							}

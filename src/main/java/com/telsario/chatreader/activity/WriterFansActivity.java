@@ -195,8 +195,8 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
 					}
 				}else{
 					String fans_Text = getResources().getString(R.string.attentions_counts);
-					String test=String.format(fans_Text, totalcount,1);
-					fans_counts.setText(test);
+					String result=String.format(fans_Text, totalcount,1);
+					fans_counts.setText(result);
 					if(datas!=null){
 						friendInfos = (List<FriendInfo>) datas;
 						// Page 1 replaces the rows and later pages append to them.
@@ -224,8 +224,8 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void fail(String code, String codemessge) {
 				String fans_Text=getResources().getString(R.string.attentions_counts);
-				String test=String.format(fans_Text, 0 ,1);
-				fans_counts.setText(test);
+				String result=String.format(fans_Text, 0 ,1);
+				fans_counts.setText(result);
 				if(PageIndex>1){
 					fansPage = fansPage-1;
 				}
@@ -256,8 +256,8 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
                 	}
 				}else{
 					String attentions_Text = getResources().getString(R.string.attentions_counts);
-					String test=String.format(attentions_Text, totalcount,1);
-					attentions_counts.setText(test);
+					String result=String.format(attentions_Text, totalcount,1);
+					attentions_counts.setText(result);
 					if(datas!=null){
 						attentionsInfos= (List<FriendInfo>) datas;
 						if(PageIndex>1){
@@ -280,8 +280,8 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void fail(String code, String codemessge) {
 				String attentions_Text=getResources().getString(R.string.attentions_counts);
-				String test=String.format(attentions_Text, 0 ,1);
-				attentions_counts.setText(test);
+				String result=String.format(attentions_Text, 0 ,1);
+				attentions_counts.setText(result);
 				if(PageIndex>1){
             		attentionsPage = attentionsPage-1;
             	}
@@ -393,8 +393,8 @@ public class WriterFansActivity extends BaseActivity implements View.OnClickList
 	 * the view is only drawn at its end point. For example, switching to attentions on a 1080 px
 	 * screen animates from 0 to 540.
 	 */
-	private void itemMovingTo(float from, float x2){
-		TranslateAnimation anim= new TranslateAnimation(from, x2, 0,0);
+	private void itemMovingTo(float from, float to){
+		TranslateAnimation anim= new TranslateAnimation(from, to, 0,0);
 		anim.setDuration(150);//设置动画持续时间
 		anim.setFillEnabled(true);//如果不添加setFillAfter(true)方法，控件实际上还是处于原先位置。
 		anim.setFillAfter(true);//设置动画结束后，保持结束状态

@@ -742,9 +742,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		context.sendBroadcast(intent);
 	}
 	
-	public static void sendMineInfoChangeReciver(Context context,String type) {
+	public static void sendMineInfoChangeReciver(Context context,String money) {
 		Intent intent = new Intent();
-		intent.putExtra("money", type);
+		intent.putExtra("money", money);
 		intent.setAction(MineFragment.INFOCHANGE_ACTION);
 		context.sendBroadcast(intent);
 	}
