@@ -135,7 +135,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		userInfo = ChatReaderApplication.userInfo;
 		mActivity = getActivity();
 		noLoginName = (TextView) rootView.findViewById(R.id.tv_nologinid);
-		if(noLoginName.getVisibility() == 0){
+		if(noLoginName.getVisibility() == View.VISIBLE){
 		noLoginName.setText(userInfo.nickname);
 		}
 		ic_left = (ImageView) rootView.findViewById(R.id.LeftButton);
@@ -742,9 +742,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		context.sendBroadcast(intent);
 	}
 	
-	public static void sendMineInfoChangeReciver(Context context,String type) {
+	public static void sendMineInfoChangeReciver(Context context,String money) {
 		Intent intent = new Intent();
-		intent.putExtra("money", type);
+		intent.putExtra("money", money);
 		intent.setAction(MineFragment.INFOCHANGE_ACTION);
 		context.sendBroadcast(intent);
 	}
