@@ -159,12 +159,13 @@ public class FansListAdapter extends BaseAdapter {
 		}
 		// The listener is set again on every bind, so a recycled view always acts on the item at
 		// its current position.
-		holder.tv_attentions.setOnClickListener(new View.OnClickListener() {
+		final ViewHolder holder1 = holder;
+		holder1.tv_attentions.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The click goes by the button's text, not by friendInfo's state. The text is
 				// switched right away, before the server answers.
-				if (holder.tv_attentions.getText().equals("已关注")) {
+				if (holder1.tv_attentions.getText().equals("已关注")) {
 					View view = inflater.inflate(R.layout.exit_dialog_layout,
 							null);
 					Button btOk = (Button) view.findViewById(R.id.btOK);
@@ -174,10 +175,10 @@ public class FansListAdapter extends BaseAdapter {
 							// The field holds only the most recently built dialog; the isShowing
 							// check ignores a click after it has closed.
 							if (dialog != null && dialog.isShowing()) {
-								holder.tv_attentions.setText("加关注");
-								holder.tv_attentions
+								holder1.tv_attentions.setText("加关注");
+								holder1.tv_attentions
 										.setBackgroundResource(R.drawable.attentions_kuang);
-								holder.tv_attentions.setTextColor(ctx
+								holder1.tv_attentions.setTextColor(ctx
 										.getResources().getColor(R.color.red));
 								AttentionByCode(2, friendInfo);
 								dialog.dismiss();
@@ -200,11 +201,11 @@ public class FansListAdapter extends BaseAdapter {
 					dialog = new Dialog(ctx, R.style.MyDialog);
 					dialog.setContentView(view);
 					dialog.show();
-				} else if (holder.tv_attentions.getText().equals("加关注")) {
-					holder.tv_attentions.setText("已关注");
-					holder.tv_attentions
+				} else if (holder1.tv_attentions.getText().equals("加关注")) {
+					holder1.tv_attentions.setText("已关注");
+					holder1.tv_attentions
 							.setBackgroundResource(R.drawable.attentions_not_kuang);
-					holder.tv_attentions.setTextColor(ctx.getResources()
+					holder1.tv_attentions.setTextColor(ctx.getResources()
 							.getColor(R.color.gray_white));
 					
 					AttentionByCode(1, friendInfo);
