@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.telsario.chatreader.activity.RecommendActivity;
 import com.telsario.chatreader.bean.ChapterDetailData;
+import com.telsario.chatreader.comm.Configs;
 import com.telsario.pzlibrary.utils.ToolUtil;
 
 import java.io.File;
@@ -79,10 +80,10 @@ public class BookPageOnlineFactory
 		m_fontSize = fontSize;
 		mChapterHeight = chapterHeight;
 		
-		mVisibleWidth = mWidth - ToolUtil.dpToPx(mActivity, 17 * 2);
-		mVisibleHeight = mHeight - ToolUtil.dpToPx(mActivity, 0)
-				- ToolUtil.dpToPx(mActivity, 0)
-				- ToolUtil.dpToPx(mActivity, 55);
+		mVisibleWidth = mWidth - ToolUtil.dpToPx(mActivity, Configs.PADDING_WIDTH * 2);
+		mVisibleHeight = mHeight - ToolUtil.dpToPx(mActivity, Configs.MARGIN_TOP_HEIGHT)
+				- ToolUtil.dpToPx(mActivity, Configs.MARGIN_BOTTOM_HEIGHT)
+				- ToolUtil.dpToPx(mActivity, Configs.BOTTOM_HEIGHT);
 		// Lines per page is the visible height divided by one line pitch. Example: 1000 / (36 +
 		// 10) gives 21 lines.
 		mLineCount = (int) (mVisibleHeight / (m_fontSize + mVspace));
